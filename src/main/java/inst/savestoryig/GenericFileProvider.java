@@ -1,0 +1,6 @@
+package inst.savestoryig;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}

@@ -1,0 +1,135 @@
+package inst.savestoryig.userfeed
+
+import android.content.Context
+import android.graphics.Color
+import android.net.Uri
+import android.util.SparseArray
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+
+import androidx.core.view.get
+import androidx.viewpager.widget.PagerAdapter
+
+import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+
+import inst.savestoryig.R
+
+import java.util.ArrayList
+
+class SliderPagerAdapter(
+    var activity: Context,
+    var image_arraylist: ArrayList<FeedNodeModel>?
+) : PagerAdapter() {
+    private val layoutInflater: LayoutInflater =
+        activity.getSystemService (Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+    private var currentIndex: Int = 0
+
+    private val views: SparseArray<View> = SparseArray()
+    private var container : ViewGroup? = null
+
+    /**
+     * Each page is keyed by its own view, which instantiateItem returns.
+     */
+    override fun isViewFromObject(view: View, obj: Any) = view === obj
+
+    override fun instantiateItem(container: ViewGroup, position: Int): View {
+        // Kept so pausePlayer can reach the page views.
+        this.container = container
+        val itemView = layoutInflater.inflate(R.layout.item_sidecar_pager, container, false)
+        val imageView = itemView.findViewById<ImageView>(R.id.img_post)
+
+        // The item at position and its isVideo must be non-null, or !! throws.
+        val b : Boolean = image_arraylist?.get(position)?.isVideo!!
+
+        if(b){
+            initializePlayer(itemView?.findViewById<PlayerView>(R.id.playerView), image_arraylist?.get(position)?.sourceUrl)
+            imageView.setVisibility(View.GONE)
+            itemView?.findViewById<PlayerView?>(R.id.playerView)?.setVisibility(View.VISIBLE)
+        }else{
+            imageView.setVisibility(View.VISIBLE)
+            itemView?.findViewById<PlayerView?>(R.id.playerView)?.setVisibility(View.GONE)
+            imageView.loadFromUrl(image_arraylist?.get(position)?.sourceUrl)
+        }
+
+        // Tracked by position until destroyItem removes it.
+        views.put(position, itemView)
+
+        container.addView(itemView)
+        return itemView
+    }
+
+    override fun getCount(): Int {
+        // A null list shows no pages.
+        return image_arraylist?.size?:0
+    }
+
+    /**
+     * The player is released before the view leaves the container, so each destroyed video page
+     * frees its player. Errors are ignored, so removal never throws.
+     */
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        try {
+            val views: View = `object` as View
+            if (views.findViewById<PlayerView>(R.id.playerView).player != null) {
+                views.findViewById<PlayerView>(R.id.playerView).player?.release()
+            }
+            this.views.remove(position)
+            container.removeView(views)
+        } catch (e: Exception) {
+        }
+    }
+
+    private fun releasePlayer() {
+    }
+
+    private fun initializePlayer(playerView: PlayerView?, list_url: String?) {
+        // ExoPlayer
+        val simpleExoPlayer: SimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(activity)
+        val dataSourceFactory = DefaultDataSourceFactory(activity, Util.getUserAgent(activity, "mediaPlayerSample"))
+
+        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+            .createMediaSource(Uri.parse(list_url))
+        simpleExoPlayer.prepare(videoSource, false, false)
+        // Prepared but not started, so a video page does not play on its own when created.
+        simpleExoPlayer.setPlayWhenReady(false)
+        playerView?.setShutterBackgroundColor(Color.TRANSPARENT)
+        playerView?.setPlayer(simpleExoPlayer)
+        playerView?.requestFocus()
+        playerView?.player?.addListener(object : Player.EventListener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+            }
+        })
+    }
+
+    /**
+     * Pauses the player in the container child at the index stored by the previous call, then
+     * stores index for the next call. A negative index only pauses and leaves the stored index
+     * unchanged. Any failure while pausing is ignored.
+     */
+    fun pausePlayer(index: Int){
+        try{
+            if(container != null){
+                if(currentIndex<(container as ViewGroup).childCount) {
+                    if (container!!.get(currentIndex) != null) {
+                        container!!.get(currentIndex).findViewById<PlayerView>(R.id.playerView)?.player?.setPlayWhenReady(false)
+                    }
+                }
+            }
+        }catch (e: Exception){
+
+        }
+
+        if (index < 0) {
+            return
+        }
+        currentIndex = index
+    }
+}
