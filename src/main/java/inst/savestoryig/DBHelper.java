@@ -61,7 +61,7 @@ public class DBHelper extends SQLiteOpenHelper {
         this.context = context;
         // copyDataBase writes here and getData opens from here, so this must match where
         // SQLiteOpenHelper stores DB_NAME.
-        this.DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        this.DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     public void createDataBase() throws Exception {

@@ -22,13 +22,12 @@ import androidx.core.content.FileProvider;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -178,10 +177,10 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
         // field.
         if (player == null) {
             BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            TrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            ExoTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
 
-            player = ExoPlayerFactory.newSimpleInstance(VideoActivity.this, new DefaultTrackSelector(videoTrackSelectionFactory));
+            player = new SimpleExoPlayer.Builder(VideoActivity.this).setTrackSelector(new DefaultTrackSelector(VideoActivity.this, videoTrackSelectionFactory)).build();
         }
         videoFullScreenPlayer.setPlayer(player);
     }
@@ -195,7 +194,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoActivity.this, Util.getUserAgent(VideoActivity.this, getString(R.string.app_name)), null);
-        MediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).
                 createMediaSource(mUri);
 
 

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
@@ -50,7 +50,7 @@ class FeedAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var context: Context? = null
-    private var isLoadingAdded = false
+    var isLoadingAdded = false
     private var retryPageLoad = false
     private var errorMsg: String? = null
     private var onItemClickListener: AdapterView.OnItemClickListener? = null
@@ -326,7 +326,7 @@ class FeedAdapter(
                     AspectRatioFrameLayout.RESIZE_MODE_ZOOM
 
                 //ExoPlayer library initialization
-                val player = ExoPlayerFactory.newSimpleInstance(context!!)
+                val player = SimpleExoPlayer.Builder(context!!).build()
 
                 val userAgent = Util.getUserAgent(context!!, "mediaPlayerSample")
                 val dataSourceFactory = DefaultDataSourceFactory(

@@ -33,7 +33,7 @@ class InstaUtils(private val context: Context) {
             // The cursor is spliced in as raw text with no escaping. The page size stays 12 with
             // or without a cursor.
             mCursors = "https://www.instagram.com/graphql/query/?query_hash=be74df6f00b60e676929508979bee98c&variables={\"cached_feed_item_ids\":[],\"fetch_media_item_count\":12,\"fetch_media_item_cursor\":\"{0}\",\"fetch_comment_count\":4,\"fetch_like\":3,\"has_stories\":false,\"has_threaded_comments\":true}".replace("{0}", cursor)
-        var feedModel: FeedModel?
+        var feedModel: FeedModel? = null
         var result: String?  = null
         try {
             feedModel = FeedModel()

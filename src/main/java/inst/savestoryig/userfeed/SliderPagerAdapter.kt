@@ -12,7 +12,6 @@ import android.widget.ImageView
 import androidx.core.view.get
 import androidx.viewpager.widget.PagerAdapter
 
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -92,7 +91,7 @@ class SliderPagerAdapter(
 
     private fun initializePlayer(playerView: PlayerView?, list_url: String?) {
         // ExoPlayer
-        val simpleExoPlayer: SimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(activity)
+        val simpleExoPlayer: SimpleExoPlayer = SimpleExoPlayer.Builder(activity).build()
         val dataSourceFactory = DefaultDataSourceFactory(activity, Util.getUserAgent(activity, "mediaPlayerSample"))
 
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)

@@ -93,16 +93,7 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
         instaUtils = InstaUtils(this)
 
         findViewById<SwipeRefreshLayout>(R.id.swiperefresh).setOnRefreshListener {
-            GlobalScope.launch {
-                feedNodeList = instaUtils?.getFeedArrayList(coverage = cursor)
-
-            }
-
-            if (hasNextPage!!) {
-                adapter?.isLoadingAdded = false
-            } else {
-                adapter?.isLoadingAdded = false
-            }
+            loadNextPage()
             findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isRefreshing = false
         }
 
@@ -152,28 +143,36 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
             }
         })
 
-        GlobalScope.launch {
-            feedNodeList = instaUtils?.getFeedArrayList(coverage = cursor)
-            if (instaUtils?.hasNextPage!!) {
-                adapter?.isLoadingAdded = false
-            } else {
-                adapter?.isLoadingAdded = false
-            }
-        }
+        loadNextPage()
 
 
     }
 
     fun loadNextPage() {
         GlobalScope.launch {
-            feedNodeList = instaUtils?.getFeedArrayList(coverage = cursor)
-            if (instaUtils?.hasNextPage!!) {
-                adapter?.isLoadingAdded = false
-            } else {
-                adapter?.isLoadingAdded = false
-            }
+            val page = instaUtils!!.getUserFeed(cursor)
+            runOnUiThread { showPage(page) }
         }
 
+    }
+
+    /**
+     * Appends a fetched page behind the posts so far and keeps the paging state and the footer in
+     * step: a footer while more pages follow, its retry when the page could not be had.
+     */
+    private fun showPage(page: FeedModel) {
+        isLoading = false
+        if (page.feedItems == null) {
+            if (adapter?.isLoadingAdded != true) adapter?.addLoadingFooter()
+            adapter?.showRetry(true, null)
+            return
+        }
+        if (adapter?.isLoadingAdded == true) adapter?.removeLoadingFooter()
+        adapter?.addAll(page.feedItems!!)
+        cursor = page.endCursor
+        hasNextPage = page.hasNextPage
+        isLastPage = !page.hasNextPage
+        if (page.hasNextPage) adapter?.addLoadingFooter()
     }
 
 
@@ -217,13 +216,13 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
     fun downloadProcess(post: FeedNodeModel?, pos: Int, save: Boolean) {
         // Only the typenames "GraphSidecar", "GraphVideo" and "GraphImage" are handled; a null
         // post or any other typename does nothing.
-        if (post?.get__typename() == "GraphSidecar") {
+        if (post?.__typename == "GraphSidecar") {
             if (isSave) {
                 ExtraHelper.showToast(this, "Download Started", 0)
                 // Stays true only when every item of the post is already on disk
                 var isExist = true
-                for (i in post.getFeedNodeModel()!!) {
-                    if (i.isVideo()!!) {
+                for (i in post.feedNodeModel!!) {
+                    if (i.isVideo!!) {
                         // This path must equal the Downloads directory plus the relative path
                         // passed to downloadFromLink. For app name "X", user "bob" and id "123"
                         // both give Downloads/X/bob123.mp4, so an existing file is not fetched
@@ -231,30 +230,30 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                         val pat =
                             Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(
                                 R.string.app_name
-                            ) + "/" + post.getUserName() + i.getId() + ".mp4"
+                            ) + "/" + post.userName + i.id + ".mp4"
 
                         val image = File(pat)
 
                         if (!image.exists()) {
                             isExist = false
                             downloadFromLink(
-                                i.getSourceUrl(),
-                                getString(R.string.app_name) + "/" + post.getUserName() + i.getId() + ".mp4"
+                                i.sourceUrl,
+                                getString(R.string.app_name) + "/" + post.userName + i.id + ".mp4"
                             )
                         }
                     } else {
                         val pat =
                             Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(
                                 R.string.app_name
-                            ) + "/" + post.getUserName() + i.getId() + ".jpg"
+                            ) + "/" + post.userName + i.id + ".jpg"
 
                         val image = File(pat)
 
                         if (!image.exists()) {
                             isExist = false
                             downloadFromLink(
-                                i.getSourceUrl(),
-                                getString(R.string.app_name) + "/" + post.getUserName() + i.getId() + ".jpg"
+                                i.sourceUrl,
+                                getString(R.string.app_name) + "/" + post.userName + i.id + ".jpg"
                             )
                         }
                     }
@@ -270,11 +269,11 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
             } else {
                 // In share mode only the child at pos is handled, so pos must be a valid index
                 // into the sidecar's list.
-                if (post?.getFeedNodeModel()!![pos].isVideo()!!) {
+                if (post?.feedNodeModel!![pos].isVideo!!) {
                     val pat =
                         Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(
                             R.string.app_name
-                        ) + "/" + post.getUserName() + post.getFeedNodeModel()!![pos].getId() + ".mp4"
+                        ) + "/" + post.userName + post.feedNodeModel!![pos].id + ".mp4"
 
                     file = File(pat)
 
@@ -282,8 +281,8 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                     // the dialog stays up until then.
                     if (!file!!.exists()) {
                         downloadFromLink(
-                            post.getFeedNodeModel()!![pos].getSourceUrl(),
-                            getString(R.string.app_name) + "/" + post.getUserName() + post.getFeedNodeModel()!![pos].getId() + ".mp4"
+                            post.feedNodeModel!![pos].sourceUrl,
+                            getString(R.string.app_name) + "/" + post.userName + post.feedNodeModel!![pos].id + ".mp4"
                         )
                         dialog!!.show()
                     } else if (file!!.exists()) {
@@ -293,13 +292,13 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                     val pat =
                         Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(
                             R.string.app_name
-                        ) + "/" + post.getUserName() + post.getFeedNodeModel()!![pos].getId() + ".jpg"
+                        ) + "/" + post.userName + post.feedNodeModel!![pos].id + ".jpg"
                     file = File(pat)
 
                     if (!file!!.exists()) {
                         downloadFromLink(
-                            post.getFeedNodeModel()!![pos].getSourceUrl(),
-                            getString(R.string.app_name) + "/" + post.getUserName() + post.getFeedNodeModel()!![pos].getId() + ".jpg"
+                            post.feedNodeModel!![pos].sourceUrl,
+                            getString(R.string.app_name) + "/" + post.userName + post.feedNodeModel!![pos].id + ".jpg"
                         )
                         dialog!!.show()
                     } else if (file!!.exists()) {
@@ -307,11 +306,11 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                     }
                 }
             }
-        } else if (post?.get__typename() == "GraphVideo") {
+        } else if (post?.__typename == "GraphVideo") {
             val pat =
                 Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(
                     R.string.app_name
-                ) + "/" + post.getUserName() + post.getId() + ".mp4"
+                ) + "/" + post.userName + post.id + ".mp4"
 
             file = File(pat)
 
@@ -325,8 +324,8 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
 
             } else {
                 downloadFromLink(
-                    post.getSourceUrl(),
-                    getString(R.string.app_name) + "/" + post.getUserName() + post.getId() + ".mp4"
+                    post.sourceUrl,
+                    getString(R.string.app_name) + "/" + post.userName + post.id + ".mp4"
                 )
                 if (isSave) {
                     ExtraHelper.showToast(this, "Download Started", 0)
@@ -336,11 +335,11 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
 
                 }
             }
-        } else if (post?.get__typename() == "GraphImage") {
+        } else if (post?.__typename == "GraphImage") {
             val pat =
                 Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(
                     R.string.app_name
-                ) + "/" + post.getUserName() + post.getId() + ".jpg"
+                ) + "/" + post.userName + post.id + ".jpg"
 
             file = File(pat)
 
@@ -353,8 +352,8 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                 }
             } else {
                 downloadFromLink(
-                    post.getSourceUrl(),
-                    getString(R.string.app_name) + "/" + post.getUserName() + post.getId() + ".jpg"
+                    post.sourceUrl,
+                    getString(R.string.app_name) + "/" + post.userName + post.id + ".jpg"
                 )
                 if (isSave) {
                     ExtraHelper.showToast(this, "Download Started", 0)

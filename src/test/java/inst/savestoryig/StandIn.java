@@ -1,0 +1,82 @@
+package inst.savestoryig;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests that reach Instagram's stand-in (stubs/server.py): it starts the server once
+ * for the test run (or uses one already listening), signs in as a stand-in user and waits for
+ * network answers by idling the main looper.
+ */
+public abstract class StandIn {
+    private static Process server;
+
+    @BeforeClass
+    public static synchronized void startServer() throws Exception {
+        if (server != null) return;
+        server = new ProcessBuilder("python3", new File("stubs/server.py").getAbsolutePath())
+                .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line = out.readLine();
+        if (line == null || !(line.contains("ready") || line.contains("in use"))) {
+            throw new IllegalStateException("stand-in did not start: " + line);
+        }
+        Thread drain = new Thread(() -> {
+            try {
+                while (out.readLine() != null) { }
+            } catch (Exception ignored) { }
+        });
+        drain.setDaemon(true);
+        drain.start();
+    }
+
+    @Before
+    public void resetAdState() {
+        ExtraHelper.adCounterAll = 0;
+        ExtraHelper.adCounterOpenIMmageVideo = 0;
+        ExtraHelper.adCounter3 = 0;
+        ExtraHelper.isAdOpened = false;
+        ExtraHelper.isAdOpened3 = false;
+    }
+
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
+    }
+
+    /** Signs in as the stand-in user pk (session "sess-" + username), as a stored account does. */
+    public static void signIn(String pk, String username) {
+        ExtraHelper.setStringPref(RuntimeEnvironment.getApplication(), pk, "userid");
+        ExtraHelper.setStringPref(RuntimeEnvironment.getApplication(), "sess-" + username, "sessionid");
+        InstaExtraHelper.setDs_user_id(pk);
+        InstaExtraHelper.setSessionId("sess-" + username);
+    }
+
+    /** Idles the main looper until condition holds; fails after ten seconds. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
