@@ -23,6 +23,9 @@ unpack() { # $1 aar, $2 class folder
   local pkg
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$pkg" ] && packages+=("$pkg")
+  # The old support libraries (OneSignal's) bring classes only: their resources live on in
+  # androidx, and their R classes are generated from the merged resources.
+  case "$pkg" in android.support.*|android.arch.*) return ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then resdirs+=(-S "$dir/res"); fi
 }
 for aar in "$t"/aar/main/*.aar; do unpack "$aar" "$t/classes"; done
