@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,7 +46,10 @@ public abstract class StandIn {
     }
 
     @Before
-    public void resetAdState() {
+    public void resetAppState() throws Exception {
+        Field helper = DBHelper.class.getDeclaredField("mInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         ExtraHelper.adCounterAll = 0;
         ExtraHelper.adCounterOpenIMmageVideo = 0;
         ExtraHelper.adCounter3 = 0;
@@ -64,6 +68,20 @@ public abstract class StandIn {
         ExtraHelper.setStringPref(RuntimeEnvironment.getApplication(), "sess-" + username, "sessionid");
         InstaExtraHelper.setDs_user_id(pk);
         InstaExtraHelper.setSessionId("sess-" + username);
+    }
+
+    /** The database of this test's app, with its asset copied in. */
+    public static DBHelper db() throws Exception {
+        DBHelper dbHelper = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        dbHelper.createDataBase();
+        return dbHelper;
+    }
+
+    /** The number of rows that a parameterised query finds. */
+    public static int count(String sql, String... args) throws Exception {
+        try (android.database.Cursor cursor = db().getReadableDatabase().rawQuery(sql, args)) {
+            return cursor.getCount();
+        }
     }
 
     /** Idles the main looper until condition holds; fails after ten seconds. */
