@@ -58,6 +58,8 @@ public abstract class StandIn {
         Field helper = DBHelper.class.getDeclaredField("mInstance");
         helper.setAccessible(true);
         helper.set(null, null);
+        InstaExtraHelper.setDs_user_id("");
+        InstaExtraHelper.setSessionId("");
         ExtraHelper.adCounterAll = 0;
         ExtraHelper.adCounterOpenIMmageVideo = 0;
         ExtraHelper.adCounter3 = 0;
@@ -99,7 +101,7 @@ public abstract class StandIn {
         List<String> paths = new ArrayList<>();
         for (long id = 0; paths.size() < shadow.getRequestCount(); id++) {
             DownloadManager.Request request = shadow.getRequest(id);
-            if (request != null) paths.add(shadowOf(request).getDestination().getPath());
+            if (request != null) paths.add(new File(shadowOf(request).getDestination().getPath()).getPath());
         }
         return paths;
     }
