@@ -272,16 +272,30 @@ class Handler(BaseHTTPRequestHandler):
         return self.send(404, b"<html>Page Not Found</html>", "text/html")
 
 
+class Server(ThreadingHTTPServer):
+    """Each connection's TLS handshake runs in its own thread, so a client that stalls in it
+    holds up no other."""
+    daemon_threads = True
+    request_queue_size = 64
+
+    def finish_request(self, request, client_address):
+        request.settimeout(30)
+        try:
+            tls = self.context.wrap_socket(request, server_side=True)
+        except (ssl.SSLError, OSError):
+            return
+        self.RequestHandlerClass(tls, client_address, self)
+
+
 def main():
     port = int(os.environ.get("STANDIN_PORT", "443"))
     try:
-        server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
+        server = Server(("127.0.0.1", port), Handler)
     except OSError as e:
         print("stand-in: %s" % e, flush=True)
         sys.exit(1)
-    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-    context.load_cert_chain(os.path.join(HERE, "cert.pem"), os.path.join(HERE, "key.pem"))
-    server.socket = context.wrap_socket(server.socket, server_side=True)
+    server.context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    server.context.load_cert_chain(os.path.join(HERE, "cert.pem"), os.path.join(HERE, "key.pem"))
     threading.Thread(target=server.serve_forever, daemon=True).start()
     print("stand-in ready on 127.0.0.1:%d" % port, flush=True)
     sys.stdin.read()

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -46,7 +47,7 @@ public abstract class StandIn {
         }
         Thread drain = new Thread(() -> {
             try {
-                while (out.readLine() != null) { }
+                for (String l; (l = out.readLine()) != null; ) System.err.println(l);
             } catch (Exception ignored) { }
         });
         drain.setDaemon(true);
@@ -58,6 +59,10 @@ public abstract class StandIn {
         Field helper = DBHelper.class.getDeclaredField("mInstance");
         helper.setAccessible(true);
         helper.set(null, null);
+        // FileProvider keeps its roots across tests, and each test has its own external storage.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         InstaExtraHelper.setDs_user_id("");
         InstaExtraHelper.setSessionId("");
         ExtraHelper.adCounterAll = 0;
