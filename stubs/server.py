@@ -28,7 +28,6 @@ FEED_HASH = "be74df6f00b60e676929508979bee98c"
 with open(os.path.join(HERE, "data.json")) as f:
     DATA = json.load(f)
 USERS = {u["pk"]: u for u in DATA["users"]}
-STARTED = int(time.time())
 
 
 def expand(entries):
@@ -72,7 +71,7 @@ def user_json(u):
 
 
 def story_item(s):
-    item = {"id": s["id"], "taken_at": STARTED - s["age"],
+    item = {"id": s["id"], "taken_at": int(time.time()) - s["age"],
             "image_versions2": {"candidates": [{"url": MEDIA + "%s.jpg" % s["id"]},
                                                {"url": MEDIA + "%s_small.jpg" % s["id"]}]}}
     if s["video"]:
@@ -92,7 +91,7 @@ def media_node(p, owner=None):
     if p["video"]:
         node["video_url"] = MEDIA + "%s.mp4" % p["id"]
     if owner is not None:
-        node.update({"shortcode": p["shortcode"], "taken_at_timestamp": STARTED - p["age"],
+        node.update({"shortcode": p["shortcode"], "taken_at_timestamp": int(time.time()) - p["age"],
                      "edge_media_to_caption": caption(p.get("caption")),
                      "owner": {"id": owner["pk"], "username": owner["username"], "full_name": owner["full_name"],
                                "profile_pic_url": MEDIA + "dp_%s.jpg" % owner["pk"]}})

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
@@ -25,33 +26,45 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the tests that reach Instagram's stand-in (stubs/server.py): it starts the server once
- * for the test run (or uses one already listening), signs in as a stand-in user and waits for
- * network answers by idling the main looper.
+ * Base of the tests that reach Instagram's stand-in (stubs/server.py): it starts the server for
+ * a test class (or uses one already listening) and stops it after, signs in as a stand-in user and
+ * waits for network answers by idling the main looper.
  */
 public abstract class StandIn {
     private static Process server;
 
     @BeforeClass
-    public static synchronized void startServer() throws Exception {
-        if (server != null) return;
-        server = new ProcessBuilder("python3", new File("stubs/server.py").getAbsolutePath())
+    public static void startServer() throws Exception {
+        Process process = new ProcessBuilder("python3", new File("stubs/server.py").getAbsolutePath())
                 .redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line = out.readLine();
-        if (line == null || !(line.contains("ready") || line.contains("in use"))) {
+        if (line != null && line.contains("in use")) {
+            return;
+        }
+        if (line == null || !line.contains("ready")) {
             throw new IllegalStateException("stand-in did not start: " + line);
         }
-        Thread drain = new Thread(() -> {
+        server = process;
+        Thread log = new Thread(() -> {
             try {
                 for (String l; (l = out.readLine()) != null; ) System.err.println(l);
             } catch (Exception ignored) { }
         });
-        drain.setDaemon(true);
-        drain.start();
+        log.setDaemon(true);
+        log.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        if (server == null) return;
+        server.getOutputStream().close();
+        server.waitFor(10, TimeUnit.SECONDS);
+        server = null;
     }
 
     @Before
