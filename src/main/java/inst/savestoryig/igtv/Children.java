@@ -1,6 +1,7 @@
 package inst.savestoryig.igtv;
 
 import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**

@@ -1,12 +1,14 @@
 package inst.savestoryig.igtv;
 
-import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
 /**
- * One post, IGTV video or child of a graphql page. It travels to the viewers in an intent with the
- * fields they read: id, video flag, video url, picture url and thumbnail.
+ * One post, IGTV video or child of a graphql page. It travels to the viewers in an intent as its
+ * JSON.
  */
 public class Edge implements Parcelable {
     @SerializedName("node")
@@ -16,22 +18,9 @@ public class Edge implements Parcelable {
         return node;
     }
 
-    protected Edge(Parcel in) {
-        node = new Node();
-        node.id = in.readString();
-        node.isVideo = in.readByte() == 1;
-        node.videoUrl = in.readString();
-        node.displayUrl = in.readString();
-        node.thumbnailSrc = in.readString();
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(node.id);
-        dest.writeByte((byte) (node.getIsVideo() ? 1 : 0));
-        dest.writeString(node.videoUrl);
-        dest.writeString(node.displayUrl);
-        dest.writeString(node.thumbnailSrc);
+        dest.writeString(new Gson().toJson(this));
     }
 
     @Override
@@ -42,7 +31,7 @@ public class Edge implements Parcelable {
     public static final Creator<Edge> CREATOR = new Creator<Edge>() {
         @Override
         public Edge createFromParcel(Parcel in) {
-            return new Edge(in);
+            return new Gson().fromJson(in.readString(), Edge.class);
         }
 
         @Override

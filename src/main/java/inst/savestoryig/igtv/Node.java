@@ -7,21 +7,21 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Node {
     @SerializedName("id")
-    String id;
+    private String id;
     @SerializedName("is_video")
-    Boolean isVideo;
+    private Boolean isVideo;
     @SerializedName("video_url")
-    String videoUrl;
+    private String videoUrl;
     @SerializedName("display_url")
-    String displayUrl;
+    private String displayUrl;
     @SerializedName("thumbnail_src")
-    String thumbnailSrc;
+    private String thumbnailSrc;
     @SerializedName("title")
-    String title;
+    private String title;
     @SerializedName("edge_media_to_caption")
-    EdgeMediaToCaption edgeMediaToCaption;
+    private EdgeMediaToCaption edgeMediaToCaption;
     @SerializedName("edge_sidecar_to_children")
-    Children children;
+    private Children children;
 
     public String getId() {
         return id;

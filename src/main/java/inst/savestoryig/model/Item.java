@@ -1,8 +1,10 @@
 package inst.savestoryig.model;
 
-import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -45,21 +47,12 @@ public class Item implements Parcelable {
         this.checked = checked;
     }
 
-    protected Item(Parcel in) {
-        id = in.readString();
-        takenAt = in.readLong();
-        imageVersions2 = in.readParcelable(ImageVersions2.class.getClassLoader());
-        videoVersions = in.readByte() == 1 ? in.createTypedArrayList(VideoVersion.CREATOR) : null;
-        checked = in.readByte() == 1;
-    }
-
+    /**
+     * Travels to the viewers as its JSON, with the checked flag beside it.
+     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-        dest.writeLong(takenAt);
-        dest.writeParcelable(imageVersions2, flags);
-        dest.writeByte((byte) (videoVersions != null ? 1 : 0));
-        if (videoVersions != null) dest.writeTypedList(videoVersions);
+        dest.writeString(new Gson().toJson(this));
         dest.writeByte((byte) (checked ? 1 : 0));
     }
 
@@ -71,7 +64,9 @@ public class Item implements Parcelable {
     public static final Creator<Item> CREATOR = new Creator<Item>() {
         @Override
         public Item createFromParcel(Parcel in) {
-            return new Item(in);
+            Item item = new Gson().fromJson(in.readString(), Item.class);
+            item.checked = in.readByte() == 1;
+            return item;
         }
 
         @Override

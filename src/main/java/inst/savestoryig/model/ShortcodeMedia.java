@@ -1,6 +1,7 @@
 package inst.savestoryig.model;
 
 import com.google.gson.annotations.SerializedName;
+
 import inst.savestoryig.igtv.EdgeMediaToCaption;
 
 /**
