@@ -60,6 +60,8 @@ public class DownloadLinkTest extends StandIn {
         assertEquals("Please enter the link", link.getError().toString());
         download(activity, "BOBPIC1");
         assertEquals("This link is not valid for download", link.getError().toString());
+        download(activity, "https://www.instagram.com/p/BOB PIC1/");
+        assertEquals(app.getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
         assertEquals(0, downloads().size());
     }
 

@@ -69,8 +69,7 @@ public class LoginAccountsTest extends StandIn {
     }
 
     private loginWithFb signInPage(String type) {
-        loginWithFb page = Robolectric.buildActivity(loginWithFb.class, new Intent().putExtra("type", type)).setup().get();
-        return page;
+        return Robolectric.buildActivity(loginWithFb.class, new Intent().putExtra("type", type)).setup().get();
     }
 
     private static void navigate(loginWithFb page) {
