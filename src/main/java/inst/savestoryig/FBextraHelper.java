@@ -8,10 +8,7 @@ import android.webkit.CookieManager;
  * Cookie handling of the web sign-in (loginWithFb).
  */
 public class FBextraHelper {
-    private final Context context;
-
     public FBextraHelper(Context context) {
-        this.context = context;
     }
 
     /**
