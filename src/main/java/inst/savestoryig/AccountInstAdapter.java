@@ -54,8 +54,8 @@ class AccountInstAdapter extends RecyclerView.Adapter<AccountInstAdapter.ViewHol
 
         final AccountData Data = mData.get(position);
 
-        // Only images starting with "http" go to Glide. For any other value the image view is left
-        // as it was, so a recycled row keeps its earlier picture.
+        // Only images starting with "http" go to Glide. For any other value the image view is
+        // cleared, so a recycled row does not keep its earlier picture.
         if (Data.getImage().startsWith("http")) {
             try {
 
@@ -64,6 +64,8 @@ class AccountInstAdapter extends RecyclerView.Adapter<AccountInstAdapter.ViewHol
             } catch (Exception e) {
                 e.getStackTrace();
             }
+        } else {
+            Glide.with(activity).clear(holder.prf_pic);
         }
 
         holder.fname.setText(Data.getName());
@@ -167,6 +169,7 @@ class AccountInstAdapter extends RecyclerView.Adapter<AccountInstAdapter.ViewHol
                             cursor.moveToFirst();
                             String uid = cursor.getString(cursor.getColumnIndex("uid"));
                             String session = cursor.getString(cursor.getColumnIndex("sessionid"));
+                            cursor.close();
 
                             ExtraHelper.setStringPref(activity, uid, "userid");
                             ExtraHelper.setStringPref(activity, session, "sessionid");
@@ -180,6 +183,7 @@ class AccountInstAdapter extends RecyclerView.Adapter<AccountInstAdapter.ViewHol
 
                             activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
                         } else {
+                            if (cursor != null) cursor.close();
                             // With no accounts left, the table and all preferences are cleared and
                             // the user is sent to LoginActivity.
                             dbHelper.deleteAccount();

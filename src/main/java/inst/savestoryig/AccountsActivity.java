@@ -123,9 +123,9 @@ public class AccountsActivity extends AppCompatActivity {
                     cursor.moveToNext();
 
                 }
-                if (cursor != null && !cursor.isClosed()) {
-                    cursor.close();
-                }
+            }
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
 
 

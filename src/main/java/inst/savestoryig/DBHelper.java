@@ -118,15 +118,15 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Opens a new connection on each call and keeps it in db. Returns null if opening or the query
-     * fails. The caller closes the cursor.
+     * Reuses db while it is open, else opens a connection and keeps it in db. Returns null if
+     * opening or the query fails. The caller closes the cursor.
      */
     public Cursor getData(String sql) {
         Cursor cursor = null;
 
         String myPath = DB_PATH + DB_NAME;
         try {
-            db = SQLiteDatabase.openDatabase(myPath, null,
+            if (db == null || !db.isOpen()) db = SQLiteDatabase.openDatabase(myPath, null,
                     SQLiteDatabase.OPEN_READWRITE);
             cursor = db.rawQuery(sql, null);
 

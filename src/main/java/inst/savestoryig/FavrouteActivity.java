@@ -99,9 +99,9 @@ public class FavrouteActivity extends AppCompatActivity {
                     arrayList.add(bookmarkItems);
                     cursor.moveToNext();
                 }
-                if (cursor != null && !cursor.isClosed()) {
-                    cursor.close();
-                }
+            }
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
 
             return true;

@@ -96,6 +96,7 @@ public class LoginActivity extends AppCompatActivity {
 
             super.onBackPressed();
         } else {
+            if (s != null) s.close();
             // No saved accounts: leave to the home screen instead of going back
             finish();
             Intent startMain = new Intent(Intent.ACTION_MAIN);

@@ -9,6 +9,8 @@ public class NotificationExtenderBareBones extends NotificationExtenderService {
     @Override
     protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
         try {
+            // A push without additional data carries nothing to store; OneSignal shows it as usual.
+            if (receivedResult.payload.additionalData == null) return false;
 
             // Optional keys are written only when present, so earlier stored values remain; the
             // opened handler overwrites them with "" instead.

@@ -41,10 +41,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                     REQUEST_HOME_PAGE);
         } else {
             String appVersion = ExtraHelper.getStringPref(this, "version");
-            // The prompt needs "update_type" to contain "update" and the stored "version" to
-            // differ from "1.47". A type that contains "update" but equals neither "update" nor
-            // "mustupdate" shows no dialog and never leaves the splash.
-            if (ExtraHelper.getStringPref(this, "update_type").contains("update") && !appVersion.equals("1.47")) {
+            // The prompt needs "update_type" to be "update" or "mustupdate" and the stored
+            // "version" to differ from "1.47". Any other type goes on to routing after the delay.
+            if (ExtraHelper.getStringPref(this, "update_type").matches("(must)?update") && !appVersion.equals("1.47")) {
                 if (ExtraHelper.getStringPref(this, "update_type").equals("update")) {
                     // A plain "update" prompt can be skipped with back, which continues to login
                     // routing. A "mustupdate" prompt closes the app on back instead.
@@ -61,7 +60,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     @Override
                     public void run() {
-                        checkIfUserLogin();
+                        // Back during the delay closes the splash; routing then stays undone.
+                        if (!isFinishing()) checkIfUserLogin();
                     }
                 }, SPLASH_TIME_OUT);
             }
@@ -95,7 +95,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (requestCode == REQUEST_HOME_PAGE) {
                 // Indices 0 and 1 follow the order of the requested array, and both must be
                 // granted. An empty result from a cancelled request throws and lands in the catch,
-                // which shows a toast and leaves the splash open.
+                // which shows a toast and closes the splash as a refusal does.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     checkIfUserLogin();
                 } else {
@@ -105,6 +105,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             ExtraHelper.showToast(this, "Please allow permission to enjoy this app, try later or restart app", Toast.LENGTH_LONG);
+            finish();
         }
     }
 
@@ -152,9 +153,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                             finish();
                         }
                     }
-                    // Every key is consumed while the dialog is up, so no other key reaches the
-                    // dialog's default handling.
-                    return true;
+                    // Only back is consumed; other keys keep the dialog's default handling, so the
+                    // Update button can be reached and pressed by key.
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
             alertDialog.show();

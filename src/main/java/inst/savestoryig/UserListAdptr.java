@@ -404,7 +404,6 @@ public class UserListAdptr extends RecyclerView.Adapter<UserListAdptr.DataObject
                 mCurrentAnimatorEffect = null;
             }
         });
-        final float startScaleFinal = startScale;
         userProfileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -416,8 +415,8 @@ public class UserListAdptr extends RecyclerView.Adapter<UserListAdptr.DataObject
                 }
                 txtUserName.setVisibility(View.GONE);
                 AnimatorSet set = new AnimatorSet();
-                // Animates back to startBounds as they stand at click time, i.e. the values
-                // openImage last computed.
+                // Animates back to startBounds and startScale as they stand at click time, i.e.
+                // the values openImage last computed.
                 set.play(ObjectAnimator
                         .ofFloat(expandedImageView, View.X, startBounds.left))
                         .with(ObjectAnimator
@@ -425,10 +424,10 @@ public class UserListAdptr extends RecyclerView.Adapter<UserListAdptr.DataObject
                                         View.Y, startBounds.top))
                         .with(ObjectAnimator
                                 .ofFloat(expandedImageView,
-                                        View.SCALE_X, startScaleFinal))
+                                        View.SCALE_X, startScale))
                         .with(ObjectAnimator
                                 .ofFloat(expandedImageView,
-                                        View.SCALE_Y, startScaleFinal));
+                                        View.SCALE_Y, startScale));
                 set.setDuration(mShortAnimationDurationEffect);
                 set.setInterpolator(new DecelerateInterpolator());
                 set.addListener(new AnimatorListenerAdapter() {

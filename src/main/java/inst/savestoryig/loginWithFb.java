@@ -70,12 +70,13 @@ public class loginWithFb extends Activity {
 
 
         // Inflating the layout fails when the system WebView is missing; the toast describes that
-        // case.
+        // case, and the screen closes as it has no page to show.
         try {
             setContentView(R.layout.activity_login_with_fb);
         } catch (Exception e) {
             ExtraHelper.showToast(this, "Error(Webview Not Installed) With Login, Try Again Later or Restart Your Phone or Install/Uninstall Android System Webview On PlayStore", 1);
-
+            finish();
+            return;
         }
         // getExtras() is used directly, so callers must always start this screen with extras.
         type = getIntent().getExtras().getString("type");
@@ -85,8 +86,10 @@ public class loginWithFb extends Activity {
 
     @Override
     protected void onDestroy() {
-        ((ViewGroup) mWebview.getParent()).removeView(mWebview);
-        mWebview.destroy();
+        if (mWebview != null) {
+            ((ViewGroup) mWebview.getParent()).removeView(mWebview);
+            mWebview.destroy();
+        }
         super.onDestroy();
 
 
@@ -113,7 +116,7 @@ public class loginWithFb extends Activity {
 
             } else if (url.contains("https://m.facebook.com/v2.2/dialog/oauth?channel")) {
                 view.loadUrl("https://www.instagram.com/accounts/login/");
-                return false;
+                return true;
             } else {
 
                 view.loadUrl(url);

@@ -103,6 +103,17 @@ public class AppStartTest {
     }
 
     @Test
+    public void anotherUpdateTypeShowsNoPromptAndRoutesAfterTheDelay() {
+        shadowOf(app).grantPermissions(STORAGE);
+        ExtraHelper.setStringPref(app, "noupdate", "update_type");
+        ExtraHelper.setStringPref(app, "1.50", "version");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void mustUpdatePromptClosesOnBackAndUpdateOpensTheStore() {
         Dialog dialog = updatePrompt("mustupdate");
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -137,6 +148,10 @@ public class AppStartTest {
         assertEquals("1", ExtraHelper.getStringPref(app, "ad"));
         assertEquals("mustupdate", ExtraHelper.getStringPref(app, "update_type"));
         assertEquals("hi", ExtraHelper.getStringPref(app, "msg"));
+
+        OSNotificationReceivedResult bare = new OSNotificationReceivedResult();
+        bare.payload = new OSNotificationPayload();
+        assertFalse(service.onNotificationProcessing(bare));
     }
 
     private void open(String json) throws Exception {

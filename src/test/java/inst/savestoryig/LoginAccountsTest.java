@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.InflateException;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 5, 6 and 12: the login screen, the web sign-in and the accounts screen.
@@ -74,6 +77,19 @@ public class LoginAccountsTest extends StandIn {
     private static void navigate(loginWithFb page) {
         WebView webView = page.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.instagram.com/");
+    }
+
+    @Test
+    public void signInPageWithoutAWebViewSaysSoAndCloses() {
+        ActivityController<loginWithFb> page = Robolectric.buildActivity(loginWithFb.class, new Intent().putExtra("type", "instagram"));
+        page.get().getLayoutInflater().setFactory((name, context, attrs) -> {
+            if (name.endsWith("WebView")) throw new InflateException("no WebView installed");
+            return null;
+        });
+        page.setup();
+        assertTrue(page.get().isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error(Webview Not Installed)"));
+        page.destroy();
     }
 
     @Test
