@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -112,6 +115,24 @@ public class PostsTest extends StandIn {
         assertEquals("4901", video.getStringExtra("id"));
     }
 
+    @Test
+    public void aFailedNextPageLetsTheNextScrollPageAgain() throws Exception {
+        signIn("1001", "alice");
+        PostActivity posts = Robolectric.buildActivity(PostActivity.class, of("bob", "1002")).setup().get();
+        RecyclerView postList = firstPage(posts);
+        IGTVActivity igtv = Robolectric.buildActivity(IGTVActivity.class, of("bob", "1002")).setup().get();
+        RecyclerView igtvList = firstPage(igtv);
+        stopServer();
+        laidOut(postList).scrollBy(0, 100_000);
+        laidOut(igtvList).scrollBy(0, 100_000);
+        await("the failed pages", () -> postList.getAdapter().getItemCount() == 18 && igtvList.getAdapter().getItemCount() == 10);
+        startServer();
+        laidOut(postList).scrollBy(0, -1_000);
+        laidOut(igtvList).scrollBy(0, -1_000);
+        scrollToEnd(postList, 24);
+        scrollToEnd(igtvList, 13);
+    }
+
     private static File saved(String name, long modified) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/StorySaver/" + name);
         file.getParentFile().mkdirs();
@@ -140,6 +161,25 @@ public class PostsTest extends StandIn {
         List<Fragment> pages = pager.getSupportFragmentManager().getFragments();
         assertTrue(pages.stream().anyMatch(f -> f instanceof ImageFragment && older.getAbsolutePath().equals(f.getArguments().getString("picurl"))));
         assertTrue(pages.stream().anyMatch(f -> f instanceof VideoFragment && newer.getAbsolutePath().equals(f.getArguments().getString("vidurl"))));
+    }
+
+    private static ImageFragment picture(FragmentActivity host, String path) {
+        ImageFragment page = new ImageFragment();
+        Bundle args = new Bundle();
+        args.putString("picurl", path);
+        page.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadSaysSoUnlessItsPageIsGone() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ImageFragment gone = picture(host, "/missing/gone.jpg");
+        host.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
+        picture(host, "/missing/shown.jpg");
+        await("the message", () -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Problem Occured While Fetching Photo, Go Back And Try Again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

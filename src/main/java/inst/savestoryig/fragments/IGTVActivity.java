@@ -175,6 +175,7 @@ public class IGTVActivity extends AppCompatActivity implements Callback<MainResp
                 }
             } else {
                 mAdapter.notifyDataSetChanged();
+                isLoading = false;
             }
         }
     }
@@ -191,10 +192,11 @@ public class IGTVActivity extends AppCompatActivity implements Callback<MainResp
                 Toast.makeText(IGTVActivity.this, "Something went wrong, please try again later", Toast.LENGTH_SHORT).show();
             } else {
                 // A failed load-more still removes the placeholder so no loading row is left at
-                // the end.
+                // the end, and clears isLoading so a later scroll can page again.
                 postList.remove(postList.size() - 1);
                 int scrollPosition = postList.size();
                 mAdapter.notifyItemRemoved(scrollPosition);
+                isLoading = false;
             }
         } catch (Exception e) {
             return;

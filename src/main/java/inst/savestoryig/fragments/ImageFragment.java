@@ -60,6 +60,8 @@ public class ImageFragment extends Fragment {
                         // The retry leaves out the placeholder. A second failure shows the toast
                         // and ends loading; there is no third attempt.
                         super.onLoadFailed(errorDrawable);
+                        // A detached fragment has nothing left to show, so it does not retry.
+                        if (getActivity() == null) return;
                         // Retry once without the placeholder before giving up
                         Glide.with(getActivity())
                                 .asBitmap()
@@ -75,6 +77,7 @@ public class ImageFragment extends Fragment {
                                     @Override
                                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                         super.onLoadFailed(errorDrawable);
+                                        if (getActivity() == null) return;
                                         // This message is shown only after both the first load and
                                         // the retry have failed.
                                         ExtraHelper.showToast(getActivity(), "Problem Occured While Fetching Photo, Go Back And Try Again", Toast.LENGTH_SHORT);

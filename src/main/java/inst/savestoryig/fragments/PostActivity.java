@@ -153,6 +153,7 @@ public class PostActivity extends AppCompatActivity implements Callback<MainResp
                 }
             } else {
                 mAdapter.notifyDataSetChanged();
+                isLoading = false;
             }
         }
     }
@@ -167,10 +168,12 @@ public class PostActivity extends AppCompatActivity implements Callback<MainResp
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(PostActivity.this, "Something went wrong, please try again later", Toast.LENGTH_SHORT).show();
             } else {
-                // A failed page fetch still removes the null footer that loadMore() appended.
+                // A failed page fetch still removes the null footer that loadMore() appended, and
+                // clears isLoading so a later scroll can page again.
                 postList.remove(postList.size() - 1);
                 int scrollPosition = postList.size();
                 mAdapter.notifyItemRemoved(scrollPosition);
+                isLoading = false;
             }
         } catch (Exception ignored) {
 

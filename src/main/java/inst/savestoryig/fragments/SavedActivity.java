@@ -46,6 +46,7 @@ public class SavedActivity extends AppCompatActivity {
     public static final List<String> FILE_EXTN_PHOTO = Arrays.asList(new String[]{
             "jpg", "mp4", "jpeg", "png"});
     LinearLayout adContainer;
+    AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,9 +66,15 @@ public class SavedActivity extends AppCompatActivity {
     }
 
     private void loadAd() {
-        AdView adView = new AdView(this, getString(R.string.fb_banner_ad), AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, getString(R.string.fb_banner_ad), AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
         adView.loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     private void getStoryList() {
