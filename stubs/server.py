@@ -119,6 +119,10 @@ class Handler(BaseHTTPRequestHandler):
     def send(self, code, body, kind="application/json", headers=()):
         if not isinstance(body, bytes):
             body = json.dumps(body).encode()
+        # A client that lists deflate gets it, as a server may choose.
+        if "deflate" in self.headers.get("Accept-Encoding", ""):
+            body = zlib.compress(body)
+            headers = tuple(headers) + (("Content-Encoding", "deflate"),)
         self.send_response(code)
         self.send_header("Content-Type", kind)
         self.send_header("Content-Length", str(len(body)))

@@ -276,6 +276,8 @@ class FeedAdapter(
                         viewHolder.rootView.context,
                         myDataset[position].feedNodeModel
                     )
+                // A recycled holder drops the listener of its earlier album before adding this one.
+                viewHolder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).clearOnPageChangeListeners()
                 viewHolder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media)
                     .addOnPageChangeListener(object :
                         ViewPager.OnPageChangeListener {
@@ -325,6 +327,8 @@ class FeedAdapter(
                 viewHolder.rootView.findViewById<PlayerView>(R.id.playerView).resizeMode =
                     AspectRatioFrameLayout.RESIZE_MODE_ZOOM
 
+                // A recycled holder may still hold the player of an earlier video row.
+                viewHolder.rootView.findViewById<PlayerView>(R.id.playerView)?.player?.release()
                 //ExoPlayer library initialization
                 val player = SimpleExoPlayer.Builder(context!!).build()
 
@@ -379,6 +383,18 @@ class FeedAdapter(
         // adapterPosition can be NO_POSITION (-1) while the adapter is changing, and the view is
         // then stored under that key.
         viewList.put(holder.adapterPosition, holder.itemView)
+    }
+
+    /**
+     * A row leaving for the pool releases its players; a later bind builds new ones.
+     */
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        super.onViewRecycled(holder)
+        if (holder is FeedViewHolder) {
+            holder.rootView.findViewById<PlayerView>(R.id.playerView).player?.release()
+            holder.rootView.findViewById<PlayerView>(R.id.playerView).player = null
+            (holder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).adapter as SliderPagerAdapter?)?.releasePlayer()
+        }
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {

@@ -150,7 +150,8 @@ class InstaUtils(private val context: Context) {
             val url = URL(baseUrl)
             val httpUrlConnection = url.openConnection() as HttpURLConnection
             httpUrlConnection?.setRequestMethod("GET")
-            httpUrlConnection?.setRequestProperty("accept-encoding", "gzip, deflate, br")
+            // Only gzip is asked for, as buildResultString decodes no other encoding.
+            httpUrlConnection?.setRequestProperty("accept-encoding", "gzip")
             httpUrlConnection?.setRequestProperty("x-ig-capabilities", "3w==")
             httpUrlConnection?.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6")
             httpUrlConnection?.setRequestProperty("User-Agent", "Instagram 128.0.0.19.128 (Linux; Android 8.0; ANE-LX1 Build/HUAWEIANE-LX1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.109 Mobile Safari/537.36")
@@ -208,6 +209,7 @@ class InstaUtils(private val context: Context) {
             } != null) {
             buffer.append(line)
         }
+        stream!!.close()
         return buffer.toString()
     }
 }

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import androidx.core.view.get
 import androidx.viewpager.widget.PagerAdapter
 
 import com.google.android.exoplayer2.Player
@@ -40,7 +39,7 @@ class SliderPagerAdapter(
     override fun isViewFromObject(view: View, obj: Any) = view === obj
 
     override fun instantiateItem(container: ViewGroup, position: Int): View {
-        // Kept so pausePlayer can reach the page views.
+        // Set once a page exists; pausePlayer does nothing before that.
         this.container = container
         val itemView = layoutInflater.inflate(R.layout.item_sidecar_pager, container, false)
         val imageView = itemView.findViewById<ImageView>(R.id.img_post)
@@ -86,7 +85,15 @@ class SliderPagerAdapter(
         }
     }
 
-    private fun releasePlayer() {
+    /**
+     * Releases the player of every page still instantiated, for when the whole pager goes away.
+     */
+    fun releasePlayer() {
+        for (i in 0 until views.size()) {
+            val playerView = views.valueAt(i).findViewById<PlayerView>(R.id.playerView)
+            playerView?.player?.release()
+            playerView?.player = null
+        }
     }
 
     private fun initializePlayer(playerView: PlayerView?, list_url: String?) {
@@ -109,18 +116,14 @@ class SliderPagerAdapter(
     }
 
     /**
-     * Pauses the player in the container child at the index stored by the previous call, then
-     * stores index for the next call. A negative index only pauses and leaves the stored index
-     * unchanged. Any failure while pausing is ignored.
+     * Pauses the player of the page at the position stored by the previous call, then stores index
+     * for the next call. A negative index only pauses and leaves the stored index unchanged. Any
+     * failure while pausing is ignored.
      */
     fun pausePlayer(index: Int){
         try{
             if(container != null){
-                if(currentIndex<(container as ViewGroup).childCount) {
-                    if (container!!.get(currentIndex) != null) {
-                        container!!.get(currentIndex).findViewById<PlayerView>(R.id.playerView)?.player?.setPlayWhenReady(false)
-                    }
-                }
+                views.get(currentIndex)?.findViewById<PlayerView>(R.id.playerView)?.player?.setPlayWhenReady(false)
             }
         }catch (e: Exception){
 

@@ -190,6 +190,8 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
     override fun onDestroy() {
         super.onDestroy()
         (adapter as FeedAdapter).pauseAllPlayers()
+        // Taking the adapter away recycles every row, which releases their players.
+        findViewById<RecyclerView>(R.id.userListRecyclerView).adapter = null
         unregisterReceiver(onComplete)
     }
 
@@ -422,8 +424,10 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                     } else {
                         val cursor: Cursor? = downloadManager!!.query(query)
                         if (cursor != null && cursor.count > 0) { // Some downloads are still in progress
+                            cursor.close()
                             return
                         } else { // All downloads have finished
+                            cursor?.close()
                             showSnackBar()
                         }
                     }

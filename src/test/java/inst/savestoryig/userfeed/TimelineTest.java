@@ -14,8 +14,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import inst.savestoryig.InstaExtraHelper;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -113,6 +116,39 @@ public class TimelineTest extends StandIn {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertFalse(swipe.isRefreshing());
         await("the page at the cursor", () -> adapter.getItemCount() == 25);
+    }
+
+    /** The players alive now: each has its own playback thread until it is released. */
+    private static long players() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback")).count();
+    }
+
+    @Test
+    public void albumPausesTheVideoLeftAndRowsReleaseTheirPlayers() {
+        signIn("1001", "alice");
+        long none = players();
+        ActivityController<UserFeedAcitivity> screen = Robolectric.buildActivity(UserFeedAcitivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.userListRecyclerView);
+        await("the first page", () -> list.getAdapter().getItemCount() > 0);
+
+        ViewPager album = at(list, 4).findViewById(R.id.vp_item_feed_media);
+        album.setCurrentItem(1, false);
+        Player video = null;
+        for (int i = 0; i < album.getChildCount(); i++) {
+            Player player = ((PlayerView) album.getChildAt(i).findViewById(R.id.playerView)).getPlayer();
+            if (player != null) video = player;
+        }
+        video.setPlayWhenReady(true);
+        album.setCurrentItem(2, false);
+        assertFalse(video.getPlayWhenReady());
+
+        at(list, 3);
+        long shown = players();
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(3), 3);
+        await("the rebound row's old player released", () -> players() == shown);
+
+        screen.pause().stop().destroy();
+        await("every player released", () -> players() == none);
     }
 
     private static File saved(String name) {
