@@ -503,6 +503,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                             }
                         });
             } else {
+                mProgressBar.setVisibility(View.GONE);
                 ExtraHelper.showToast(this, "Problem Occured While Fetching Dp, Go Back And Try Again", 1);
             }
         } catch (Exception ex) {
@@ -805,8 +806,9 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
     }
 
     /**
-     * The progress dialog shown here is dismissed by repostVideo when the download completes.
-     * doInBackground only enqueues the request, and DownloadManager does the transfer.
+     * The progress dialog shown here is dismissed by repostVideo when the download completes, or by
+     * onCancelled when it cannot be queued. doInBackground only enqueues the request, and
+     * DownloadManager does the transfer.
      */
     private class VideoRepost extends AsyncTask<String, String, List<String>> {
 
@@ -823,6 +825,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
             try {
                 downloadFromLink(mDownloadURL);
             } catch (Exception ex) {
+                cancel(false);
             }
             return null;
         }
@@ -832,11 +835,18 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
 
 
         }
+
+        // The download could not be queued, so no completion will dismiss the dialog.
+        @Override
+        protected void onCancelled() {
+            pDialog.dismiss();
+            ExtraHelper.showToast(ImageViewActivity.this, "Try Again Or Later, Can't share to Instagram! Error!", 1);
+        }
     }
 
     /**
      * The progress dialog shown here is dismissed by shareVideo when the completion broadcast
-     * arrives.
+     * arrives, or by onCancelled when the download cannot be queued.
      */
     private class VideoShare extends AsyncTask<String, String, List<String>> {
 
@@ -853,6 +863,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
             try {
                 downloadFromLink(mDownloadURL);
             } catch (Exception ex) {
+                cancel(false);
             }
             return null;
         }
@@ -861,6 +872,13 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
         protected void onPostExecute(List<String> strings) {
 
 
+        }
+
+        // The download could not be queued, so no completion will dismiss the dialog.
+        @Override
+        protected void onCancelled() {
+            pDialog.dismiss();
+            ExtraHelper.showToast(ImageViewActivity.this, "Try Again Or Later, Can't share! Error!", 1);
         }
     }
 }

@@ -183,6 +183,7 @@ public class InstoService extends Service {
                                     }
                                 }
                             } catch (Exception ee) {
+                                showErrorToast();
                             }
                         }
                     }
@@ -194,6 +195,8 @@ public class InstoService extends Service {
                 }
 
             });
+        } else {
+            showErrorToast();
         }
     }
 
@@ -233,6 +236,8 @@ public class InstoService extends Service {
         request.setTitle(title);
         request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, folderName + fileName);
+        // DownloadManager has the file scanned once it is complete.
+        request.allowScanningByMediaScanner();
 
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
@@ -279,10 +284,10 @@ public class InstoService extends Service {
 
         Intent iClose = new Intent(this, PhotoDownload.class);
         iClose.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        iClose.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        iClose.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         iClose.putExtra("close", true);
 
-        iClose.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        iClose.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent piClose = PendingIntent.getActivity(this, 0,
                 iClose, PendingIntent.FLAG_UPDATE_CURRENT);
 

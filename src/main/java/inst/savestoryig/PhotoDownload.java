@@ -391,8 +391,8 @@ public class PhotoDownload extends AppCompatActivity {
                     try {
 
                         // Any null along this chain, or an exception from a download, jumps to the
-                        // empty catch below. When that happens, none of the remaining steps run
-                        // and no message is shown.
+                        // catch below. When that happens, none of the remaining steps run and a
+                        // try-again message is shown.
                         ShortcodeMedia shortcodeMedia = response.body().getGraphql().getShortcodeMedia();
 
                         EdgeSidecarToChildren edgeSidecarToChildren = shortcodeMedia.getEdgeSidecarToChildren();
@@ -472,7 +472,7 @@ public class PhotoDownload extends AppCompatActivity {
 
 
                     } catch (Exception e) {
-
+                        ExtraHelper.showToast(PhotoDownload.this, getString(R.string.try_again_later), 1);
                     }
 
                 }
@@ -536,6 +536,8 @@ public class PhotoDownload extends AppCompatActivity {
         // folder already carries both slashes, so for "/App/" and "pic.jpg" the file lands at
         // Downloads/App/pic.jpg.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, folder + filename);
+        // DownloadManager has the file scanned once it is complete.
+        request.allowScanningByMediaScanner();
 
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
@@ -715,17 +717,17 @@ public class PhotoDownload extends AppCompatActivity {
                 try {
                     Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
                     // When the app is not installed, its store listing opens and the throw routes
-                    // control to the catch below.
+                    // control to the catch below, which says so; with no store app either, the
+                    // start itself throws to the same catch.
                     if (launchIntent == null) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.instagram.android")));
-                        ExtraHelper.showToast(this, "Instagram not installed", 1);
                         throw new PackageManager.NameNotFoundException();
 
                     }
                     launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     startActivity(launchIntent);
 
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
                     ExtraHelper.showToast(this, "Instagram not installed", 1);
                 }
                 return true;

@@ -235,14 +235,19 @@ public class StoryActivity extends AppCompatActivity {
                             mStoryList = response.body().getReelsMedia().get(0).getItems();
                             setStoryData();
                         } catch (Exception e) {
+                            progressbar.setVisibility(View.GONE);
                             ExtraHelper.showToast(StoryActivity.this, getString(R.string.try_again), Toast.LENGTH_LONG);
                         }
-                    } else
+                    } else {
+                        progressbar.setVisibility(View.GONE);
                         ExtraHelper.showToast(StoryActivity.this, getString(R.string.try_again), Toast.LENGTH_LONG);
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<Reels> call, Throwable t) {
+                    progressbar.setVisibility(View.GONE);
+                    ExtraHelper.showToast(StoryActivity.this, getString(R.string.try_again), Toast.LENGTH_LONG);
                 }
             });
         } else {
@@ -252,8 +257,10 @@ public class StoryActivity extends AppCompatActivity {
                     if (response.isSuccessful() && response.body() != null) {
                         mStoryList = response.body().getItems();
                         setStoryData();
-                    } else
+                    } else {
+                        progressbar.setVisibility(View.GONE);
                         ExtraHelper.showToast(StoryActivity.this, getString(R.string.try_again), Toast.LENGTH_LONG);
+                    }
                 }
 
                 @Override
@@ -365,6 +372,7 @@ public class StoryActivity extends AppCompatActivity {
                 } else {
                     showSnackBar();
                 }
+                if (c != null) c.close();
             } catch (Exception e) {
             }
         }

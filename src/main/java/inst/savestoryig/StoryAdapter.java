@@ -157,6 +157,9 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.ViewHolder> 
         public void onClick(View view) {
 
             if (R.id.img_story == view.getId()) {
+                // The position is read at tap time, as the holder may be unbound while an ad is on
+                // screen.
+                final int position = getAdapterPosition();
                 // Once the shared counter reaches 15, an interstitial is tried first. If it shows,
                 // the viewer opens only after it is dismissed. Dismissal resets both shared
                 // counters and preloads the next ad.
@@ -171,9 +174,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.ViewHolder> 
                                 if (ExtraHelper.interstitialAdFb != null) {
                                     ExtraHelper.interstitialAdFb.loadAd();
                                 }
-                                // The position is read at dismissal time. It is NO_POSITION (-1)
-                                // if the holder was unbound while the ad was on screen.
-                                startImageVideoPage(getAdapterPosition());
+                                startImageVideoPage(position);
                             }
 
                             @Override

@@ -360,7 +360,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
 
     /**
      * Only enqueues the download. The dialog stays up until onComplete reaches repostVideo, which
-     * dismisses it.
+     * dismisses it, or until onCancelled when the download cannot be queued.
      */
     private class VideoRepost extends AsyncTask<String, String, List<String>> {
 
@@ -378,6 +378,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
                 downloadFromLink(vidUrl);
 
             } catch (Exception e) {
+                cancel(false);
             }
 
 
@@ -388,6 +389,13 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
         protected void onPostExecute(List<String> image) {
 
 
+        }
+
+        // The download could not be queued, so no completion will dismiss the dialog.
+        @Override
+        protected void onCancelled() {
+            pDialog.dismiss();
+            ExtraHelper.showToast(VideoActivity.this, "Try Again Or Later, Can't share to Instagram! Error!", 1);
         }
     }
 
@@ -408,6 +416,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
 
             } catch (Exception e) {
                 e.printStackTrace();
+                cancel(false);
             }
 
 
@@ -418,6 +427,13 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
         protected void onPostExecute(List<String> image) {
 
 
+        }
+
+        // The download could not be queued, so no completion will dismiss the dialog.
+        @Override
+        protected void onCancelled() {
+            pDialog.dismiss();
+            ExtraHelper.showToast(VideoActivity.this, "Try Again Or Later, Can't share! Error!", 1);
         }
     }
 
@@ -514,11 +530,12 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
         }
 
         releasePlayer();
+        adView.destroy();
     }
 
     /**
-     * The spinner is hidden by buildMediaSource on success or by onFailure on error. If getHeader
-     * returns null, it is hidden here instead.
+     * The spinner is hidden by buildMediaSource on success, or by onResponse and onFailure on
+     * error. If getHeader returns null, it is hidden here instead.
      */
     private void getMediaIgtv() {
         progressBar.setVisibility(View.VISIBLE);
@@ -534,6 +551,8 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
 
     @Override
     public void onResponse(Call<IgtvMedia> call, Response<IgtvMedia> response) {
+        // A screen closed before the answer came builds no player.
+        if (isDestroyed()) return;
         try {
             if (response.isSuccessful() && null != response.body()) {
 
@@ -541,8 +560,11 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
                 // throws and ends in the toast below.
                 vidUrl = response.body().getItems().get(0).getVideoVersions().get(0).getUrl();
                 initVideoPlayer(vidUrl);
+            } else {
+                onFailure(call, new Exception("HTTP " + response.code()));
             }
         } catch (Exception e) {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(this, "Video Not Loaded, Please Try Again Later", Toast.LENGTH_SHORT).show();
 
         }

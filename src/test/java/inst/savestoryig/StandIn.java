@@ -69,6 +69,8 @@ public abstract class StandIn {
 
     @Before
     public void resetAppState() throws Exception {
+        // A test that stopped the server and failed before starting it again leaves it stopped.
+        if (server == null) startServer();
         Field helper = DBHelper.class.getDeclaredField("mInstance");
         helper.setAccessible(true);
         helper.set(null, null);

@@ -1,6 +1,7 @@
 package inst.savestoryig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,19 +19,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.Gson;
 
 import inst.savestoryig.fragments.DescriptionAcivity;
 import inst.savestoryig.fragments.SavedActivity;
+import inst.savestoryig.igtv.IgtvMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import retrofit2.Response;
 
 /**
  * Jobs 13 to 18, signed in as alice: a user's stories, a highlight, downloading selected stories,
@@ -95,6 +101,16 @@ public class StoryTest extends StandIn {
         assertEquals("Trip", highlight.getSupportActionBar().getTitle());
         assertEquals(2, ((RecyclerView) highlight.findViewById(R.id.gridview)).getAdapter().getItemCount());
         assertEquals("2102", highlight.mStoryList.get(0).getId());
+    }
+
+    @Test
+    public void highlightThatCannotBeReachedSaysSoAndStopsLoading() throws Exception {
+        stopServer();
+        StoryActivity highlight = stories(new Intent().putExtra("username", "bob").putExtra("title", "Trip")
+                .putExtra("userid", "highlight:17001").putExtra("isHighlight", true));
+        startServer();
+        assertEquals(app.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, highlight.findViewById(R.id.progressbar).getVisibility());
     }
 
     @Test
@@ -167,6 +183,21 @@ public class StoryTest extends StandIn {
         assertEquals(Uri.parse("https://i.instagram.com/media/4901.mp4"), playing(igtv.player));
         igtv.findViewById(R.id.txt_download).performClick();
         assertTrue(downloads().get(0).endsWith("/Download/StorySaver/bob4901.mp4"));
+    }
+
+    @Test
+    public void igtvVideoThatIsNotFoundSaysSoAndAnAnswerAfterClosingBuildsNoPlayer() {
+        signIn("1001", "alice");
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, new Intent()
+                .putExtra("username", "bob").putExtra("id", "4999").putExtra("type", "igtv")).setup();
+        await("the message", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Video Not Loaded, Please Try Again Later", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.get().findViewById(R.id.progressbar_video).getVisibility());
+
+        screen.pause().stop().destroy();
+        IgtvMedia media = new Gson().fromJson("{\"items\":[{\"video_versions\":[{\"url\":\"https://i.instagram.com/media/4901.mp4\"}]}]}", IgtvMedia.class);
+        screen.get().onResponse(null, Response.success(media));
+        assertNull(screen.get().player);
     }
 
     private static Uri playing(SimpleExoPlayer player) {
