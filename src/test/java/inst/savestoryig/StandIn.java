@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -37,7 +36,6 @@ import java.util.function.BooleanSupplier;
 public abstract class StandIn {
     private static Process server;
 
-    @BeforeClass
     public static void startServer() throws Exception {
         Process process = new ProcessBuilder("python3", new File("stubs/server.py").getAbsolutePath())
                 .redirectErrorStream(true).start();
@@ -69,7 +67,8 @@ public abstract class StandIn {
 
     @Before
     public void resetAppState() throws Exception {
-        // A test that stopped the server and failed before starting it again leaves it stopped.
+        // The first test of a class starts the server, and so does the test after one that
+        // stopped it and failed before starting it again.
         if (server == null) startServer();
         Field helper = DBHelper.class.getDeclaredField("mInstance");
         helper.setAccessible(true);

@@ -31,7 +31,6 @@ class SliderPagerAdapter(
     private var currentIndex: Int = 0
 
     private val views: SparseArray<View> = SparseArray()
-    private var container : ViewGroup? = null
 
     /**
      * Each page is keyed by its own view, which instantiateItem returns.
@@ -39,8 +38,6 @@ class SliderPagerAdapter(
     override fun isViewFromObject(view: View, obj: Any) = view === obj
 
     override fun instantiateItem(container: ViewGroup, position: Int): View {
-        // Set once a page exists; pausePlayer does nothing before that.
-        this.container = container
         val itemView = layoutInflater.inflate(R.layout.item_sidecar_pager, container, false)
         val imageView = itemView.findViewById<ImageView>(R.id.img_post)
 
@@ -122,9 +119,7 @@ class SliderPagerAdapter(
      */
     fun pausePlayer(index: Int){
         try{
-            if(container != null){
-                views.get(currentIndex)?.findViewById<PlayerView>(R.id.playerView)?.player?.setPlayWhenReady(false)
-            }
+            views.get(currentIndex)?.findViewById<PlayerView>(R.id.playerView)?.player?.setPlayWhenReady(false)
         }catch (e: Exception){
 
         }
