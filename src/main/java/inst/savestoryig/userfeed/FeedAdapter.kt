@@ -265,8 +265,9 @@ class FeedAdapter(
                         myDataset[position].dimenWidth
                 val imgIndexTextView =
                     viewHolder.rootView.findViewById<AppCompatTextView>(R.id.tv_item_feed_index)
-                // The counter starts on the first page; onPageSelected keeps it in step as the
-                // user swipes.
+                // The counter and currentPos start on the first page, where the new adapter puts
+                // the pager; onPageSelected keeps them in step as the user swipes.
+                viewHolder.currentPos = 0
                 imgIndexTextView.text = "1/" + myDataset[position].feedNodeModel?.size
                 imgIndexTextView.visibility = View.VISIBLE
                 viewHolder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).layoutParams.height =

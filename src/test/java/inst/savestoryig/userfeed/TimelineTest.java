@@ -166,6 +166,13 @@ public class TimelineTest extends StandIn {
         assertTrue(downloads().get(0).endsWith("/Download/StorySaver/bob4032.mp4"));
         assertTrue(downloads().get(1).endsWith("/Download/StorySaver/bob4033.jpg"));
 
+        // A holder swiped to the album's third page and bound again starts on its first page.
+        ((ViewPager) at(list, 4).findViewById(R.id.vp_item_feed_media)).setCurrentItem(2, false);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(4), 4);
+        at(list, 4).findViewById(R.id.img_share).performClick();
+        Intent page = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(page.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/bob4031.jpg"));
+
         assertTrue(saved("dave4601.jpg").createNewFile());
         at(list, 0).findViewById(R.id.img_share).performClick();
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
