@@ -141,7 +141,7 @@ public class FavrouteActivity extends AppCompatActivity {
 
             Intent intent = new Intent();
             intent.putStringArrayListExtra("ids", removedId);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
 

@@ -222,7 +222,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                                         @Override
                                         public void onLoadFailed(@Nullable Drawable drawable) {
                                             super.onLoadFailed(drawable);
-                                            ExtraHelper.showToast(ImageViewActivity.this, "Problem Occured While Fetching Photo, Go Back And Try Again", 1);
+                                            ExtraHelper.showToast(ImageViewActivity.this, "Problem Occured While Fetching Photo, Go Back And Try Again", Toast.LENGTH_LONG);
                                             mProgressBar.setVisibility(View.GONE);
                                         }
 
@@ -303,14 +303,14 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                             isSave = true;
                             isShare = false;
                             isRepost = false;
-                            ExtraHelper.showToast(ImageViewActivity.this, "Download Started", 0);
+                            ExtraHelper.showToast(ImageViewActivity.this, "Download Started", Toast.LENGTH_SHORT);
                             showAdInterstitial();
                             downloadFromLink(mDownloadURL);
                         } else {
                             showSnackBar();
                         }
                     } else
-                        ExtraHelper.showToast(ImageViewActivity.this, getString(R.string.no_internet), 1);
+                        ExtraHelper.showToast(ImageViewActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG);
                 } else {
                     Toast.makeText(ImageViewActivity.this, "Image/Video Not Loaded, Please Try Again Later", Toast.LENGTH_SHORT).show();
                 }
@@ -341,7 +341,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                         }
 
                     } else
-                        ExtraHelper.showToast(ImageViewActivity.this, getString(R.string.no_internet), 1);
+                        ExtraHelper.showToast(ImageViewActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG);
                 } else {
                     Toast.makeText(ImageViewActivity.this, "Photo/Video Not Loaded, Please Try Again Later", Toast.LENGTH_SHORT).show();
 
@@ -374,7 +374,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                             repostVideo();
                         }
                     } else
-                        ExtraHelper.showToast(ImageViewActivity.this, getString(R.string.no_internet), 1);
+                        ExtraHelper.showToast(ImageViewActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG);
                 } else {
                     Toast.makeText(ImageViewActivity.this, "Image/Video Not Loaded, Please Try Again Later", Toast.LENGTH_SHORT).show();
 
@@ -404,9 +404,9 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
     public void downloadFromLink(String DownloadUrl) {
         DownloadManager downloadManager = (DownloadManager) ImageViewActivity.this.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(DownloadUrl));
-        // On API 14 and above, the notification stays visible after completion. Below that, it is
+        // Above HONEYCOMB_MR2, the notification stays visible after completion. Below that, it is
         // shown only while running.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         } else {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
@@ -445,7 +445,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
             call.enqueue(this);
         } else {
             mProgressBar.setVisibility(View.GONE);
-            ExtraHelper.showToast(this, "Problem occured while fetching dp, go back  try again", 1);
+            ExtraHelper.showToast(this, "Problem occured while fetching dp, go back  try again", Toast.LENGTH_LONG);
         }
     }
 
@@ -488,7 +488,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                                             @Override
                                             public void onLoadFailed(@Nullable Drawable drawable) {
                                                 super.onLoadFailed(drawable);
-                                                ExtraHelper.showToast(ImageViewActivity.this, "Problem Occured While Fetching Dp, Go Back And Try Again", 1);
+                                                ExtraHelper.showToast(ImageViewActivity.this, "Problem Occured While Fetching Dp, Go Back And Try Again", Toast.LENGTH_LONG);
                                                 mProgressBar.setVisibility(View.GONE);
                                             }
 
@@ -504,18 +504,18 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                         });
             } else {
                 mProgressBar.setVisibility(View.GONE);
-                ExtraHelper.showToast(this, "Problem Occured While Fetching Dp, Go Back And Try Again", 1);
+                ExtraHelper.showToast(this, "Problem Occured While Fetching Dp, Go Back And Try Again", Toast.LENGTH_LONG);
             }
         } catch (Exception ex) {
             mProgressBar.setVisibility(View.GONE);
-            ExtraHelper.showToast(this, "Problem Occured While Fetching Dp, Go Back And Try Again", 1);
+            ExtraHelper.showToast(this, "Problem Occured While Fetching Dp, Go Back And Try Again", Toast.LENGTH_LONG);
         }
     }
 
     @Override
     public void onFailure(Call<ModelUser> call, Throwable t) {
         mProgressBar.setVisibility(View.GONE);
-        ExtraHelper.showToast(this, "Problem occured while fetching dp, go back  try again", 1);
+        ExtraHelper.showToast(this, "Problem occured while fetching dp, go back  try again", Toast.LENGTH_LONG);
     }
 
     @Override
@@ -658,10 +658,10 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share"));
             } else {
-                ExtraHelper.showToast(this, "Try Again Or Later, Can't share! Error!", 1);
+                ExtraHelper.showToast(this, "Try Again Or Later, Can't share! Error!", Toast.LENGTH_LONG);
             }
         } catch (Exception ex) {
-            ExtraHelper.showToast(ImageViewActivity.this, "Try Again Or Later, Can't share! Error!", 1);
+            ExtraHelper.showToast(ImageViewActivity.this, "Try Again Or Later, Can't share! Error!", Toast.LENGTH_LONG);
         }
     }
 
@@ -695,10 +695,10 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                     startActivity(Intent.createChooser(shareIntent, "Share To Instagram."));
                 }
             } else {
-                ExtraHelper.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", 1);
+                ExtraHelper.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", Toast.LENGTH_LONG);
             }
         } catch (Exception ex) {
-            ExtraHelper.showToast(ImageViewActivity.this, "Try Again Or Later, Can't share to Instagram! Error!", 1);
+            ExtraHelper.showToast(ImageViewActivity.this, "Try Again Or Later, Can't share to Instagram! Error!", Toast.LENGTH_LONG);
         }
     }
 
@@ -840,7 +840,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
         @Override
         protected void onCancelled() {
             pDialog.dismiss();
-            ExtraHelper.showToast(ImageViewActivity.this, "Try Again Or Later, Can't share to Instagram! Error!", 1);
+            ExtraHelper.showToast(ImageViewActivity.this, "Try Again Or Later, Can't share to Instagram! Error!", Toast.LENGTH_LONG);
         }
     }
 
@@ -878,7 +878,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
         @Override
         protected void onCancelled() {
             pDialog.dismiss();
-            ExtraHelper.showToast(ImageViewActivity.this, "Try Again Or Later, Can't share! Error!", 1);
+            ExtraHelper.showToast(ImageViewActivity.this, "Try Again Or Later, Can't share! Error!", Toast.LENGTH_LONG);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -107,7 +108,7 @@ public class InstoService extends Service {
                 if (clipboardText.contains("http")) {
                     try {
                         enabled = getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
-                        if (enabled == 1 || enabled == 0) {
+                        if (enabled == PackageManager.COMPONENT_ENABLED_STATE_ENABLED || enabled == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
                             getUsersInfo(clipboardText);
                         } else {
                             showErrorToast();
@@ -243,7 +244,7 @@ public class InstoService extends Service {
 
         downloadManager.enqueue(request);
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 String[] arrayOfString = new String[1];
                 File file = new File(Environment.DIRECTORY_DOWNLOADS + "/" + folderName + fileName);
@@ -254,7 +255,7 @@ public class InstoService extends Service {
                     Log.d("TAG", "startDownload");
                 });
             } else {
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(new File(Environment.DIRECTORY_DOWNLOADS + "/" + folderName + fileName))));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(Environment.DIRECTORY_DOWNLOADS + "/" + folderName + fileName))));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

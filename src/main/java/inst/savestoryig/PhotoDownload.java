@@ -195,7 +195,7 @@ public class PhotoDownload extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            ExtraHelper.showToast(this, getResources().getString(R.string.try_again_later), 0);
+            ExtraHelper.showToast(this, getResources().getString(R.string.try_again_later), Toast.LENGTH_SHORT);
             return "";
         }
 
@@ -349,7 +349,7 @@ public class PhotoDownload extends AppCompatActivity {
         Retrofit retrofit = InstaExtraHelper.getHeaderForMedia(this, link);
 
         if (retrofit==null){
-            ExtraHelper.showToast(this, getString(R.string.try_again_later), 1);
+            ExtraHelper.showToast(this, getString(R.string.try_again_later), Toast.LENGTH_LONG);
             return;
         }
 
@@ -399,7 +399,7 @@ public class PhotoDownload extends AppCompatActivity {
 
                         String name = shortcodeMedia.getOwner().getUsername();
 
-                        ExtraHelper.showToast(PhotoDownload.this, "Download Started", 1);
+                        ExtraHelper.showToast(PhotoDownload.this, "Download Started", Toast.LENGTH_LONG);
 
                         if (edgeSidecarToChildren != null) {
                             List<Edge> edges = edgeSidecarToChildren.getEdges();
@@ -472,7 +472,7 @@ public class PhotoDownload extends AppCompatActivity {
 
 
                     } catch (Exception e) {
-                        ExtraHelper.showToast(PhotoDownload.this, getString(R.string.try_again_later), 1);
+                        ExtraHelper.showToast(PhotoDownload.this, getString(R.string.try_again_later), Toast.LENGTH_LONG);
                     }
 
                 }
@@ -482,16 +482,16 @@ public class PhotoDownload extends AppCompatActivity {
                     if (InstaExtraHelper.getDs_userId() == null || InstaExtraHelper.getDs_userId().equals("")) {
                         privateAccountAlert();
                     } else {
-                        ExtraHelper.showToast(PhotoDownload.this, "This media is not from the account you following, you can download it from the account you following", 1);
+                        ExtraHelper.showToast(PhotoDownload.this, "This media is not from the account you following, you can download it from the account you following", Toast.LENGTH_LONG);
                     }
                 } else {
-                    ExtraHelper.showToast(PhotoDownload.this, getString(R.string.try_again_later), 1);
+                    ExtraHelper.showToast(PhotoDownload.this, getString(R.string.try_again_later), Toast.LENGTH_LONG);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseModel> call, @NonNull Throwable t) {
-                ExtraHelper.showToast(PhotoDownload.this, getString(R.string.try_again_later), 1);
+                ExtraHelper.showToast(PhotoDownload.this, getString(R.string.try_again_later), Toast.LENGTH_LONG);
                 if (dialogbox != null && dialogbox.isShowing()) {
                     dialogbox.dismiss();
                 }
@@ -728,7 +728,7 @@ public class PhotoDownload extends AppCompatActivity {
                     startActivity(launchIntent);
 
                 } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
-                    ExtraHelper.showToast(this, "Instagram not installed", 1);
+                    ExtraHelper.showToast(this, "Instagram not installed", Toast.LENGTH_LONG);
                 }
                 return true;
             default:

@@ -266,7 +266,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
                             isSave = true;
                             isShare = false;
                             isRepost = false;
-                            ExtraHelper.showToast(VideoActivity.this, "Download Started", 1);
+                            ExtraHelper.showToast(VideoActivity.this, "Download Started", Toast.LENGTH_LONG);
                             showAdInterstitial();
 
                             downloadFromLink(vidUrl);
@@ -275,7 +275,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
 
 
                     } else {
-                        ExtraHelper.showToast(VideoActivity.this, getString(R.string.no_internet), 1);
+                        ExtraHelper.showToast(VideoActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG);
                     }
                 } else {
 
@@ -304,7 +304,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
                         }
 
                     } else {
-                        ExtraHelper.showToast(VideoActivity.this, getString(R.string.no_internet), 1);
+                        ExtraHelper.showToast(VideoActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG);
                     }
                 } else {
 
@@ -335,7 +335,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
 
 
                     } else {
-                        ExtraHelper.showToast(VideoActivity.this, getString(R.string.no_internet), 1);
+                        ExtraHelper.showToast(VideoActivity.this, getString(R.string.no_internet), Toast.LENGTH_LONG);
                     }
                 } else {
 
@@ -395,7 +395,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
         @Override
         protected void onCancelled() {
             pDialog.dismiss();
-            ExtraHelper.showToast(VideoActivity.this, "Try Again Or Later, Can't share to Instagram! Error!", 1);
+            ExtraHelper.showToast(VideoActivity.this, "Try Again Or Later, Can't share to Instagram! Error!", Toast.LENGTH_LONG);
         }
     }
 
@@ -433,7 +433,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
         @Override
         protected void onCancelled() {
             pDialog.dismiss();
-            ExtraHelper.showToast(VideoActivity.this, "Try Again Or Later, Can't share! Error!", 1);
+            ExtraHelper.showToast(VideoActivity.this, "Try Again Or Later, Can't share! Error!", Toast.LENGTH_LONG);
         }
     }
 
@@ -464,12 +464,12 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
                 startActivity(Intent.createChooser(share, "Share video"));
 
             } else {
-                ExtraHelper.showToast(this, "Try Again Or Later, Can't share! Error!", 1);
+                ExtraHelper.showToast(this, "Try Again Or Later, Can't share! Error!", Toast.LENGTH_LONG);
             }
 
 
         } catch (Exception e) {
-            ExtraHelper.showToast(this, "Try Again Or Later, Can't share! Error!", 1);
+            ExtraHelper.showToast(this, "Try Again Or Later, Can't share! Error!", Toast.LENGTH_LONG);
         }
 
     }
@@ -504,13 +504,13 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
                     return;
                 }
             } else {
-                ExtraHelper.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", 1);
+                ExtraHelper.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", Toast.LENGTH_LONG);
 
             }
 
 
         } catch (Exception e) {
-            ExtraHelper.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", 1);
+            ExtraHelper.showToast(this, "Try Again Or Later, Can't share to Instagram! Error!", Toast.LENGTH_LONG);
 
         }
 
@@ -539,7 +539,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
      */
     private void getMediaIgtv() {
         progressBar.setVisibility(View.VISIBLE);
-        Retrofit retrofit = InstaExtraHelper.getHeader(this, "https://i.instagram.com/api/v1/media/" + id + "/");
+        Retrofit retrofit = InstaExtraHelper.getHeader(this, InstaExtraHelper.BASEURL + "media/" + id + "/");
         if (retrofit != null) {
             ApiSerData apiSer = retrofit.create(ApiSerData.class);
             Call<IgtvMedia> call = apiSer.loadMedia();

@@ -18,6 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 /**
  * Logs the user into Instagram inside a WebView. Once the helper accepts the cookies, it stores
@@ -50,8 +51,8 @@ public class loginWithFb extends Activity {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebview, true);
             mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        // Password saving is turned off on versions below 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        // Password saving is turned off on versions below JELLY_BEAN_MR2.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mWebview.getSettings().setSavePassword(false);
         }
         mWebview.setWebViewClient(new WebViewClass(this));
@@ -74,7 +75,7 @@ public class loginWithFb extends Activity {
         try {
             setContentView(R.layout.activity_login_with_fb);
         } catch (Exception e) {
-            ExtraHelper.showToast(this, "Error(Webview Not Installed) With Login, Try Again Later or Restart Your Phone or Install/Uninstall Android System Webview On PlayStore", 1);
+            ExtraHelper.showToast(this, "Error(Webview Not Installed) With Login, Try Again Later or Restart Your Phone or Install/Uninstall Android System Webview On PlayStore", Toast.LENGTH_LONG);
             finish();
             return;
         }

@@ -108,9 +108,9 @@ public class AdapterIgtv extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View v) {
             if (R.id.img_story == v.getId()) {
 
-                // -1 (NO_POSITION) means the row is being removed or is not laid out yet, so there
-                // is no item to open.
-                if (getAdapterPosition() == -1)
+                // NO_POSITION means the row is being removed or is not laid out yet, so there is no
+                // item to open.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
                     return;
 
 

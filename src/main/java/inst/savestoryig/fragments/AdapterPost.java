@@ -127,7 +127,7 @@ public class AdapterPost extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View v) {
             if (R.id.img_story == v.getId()) {
 
-                if (getAdapterPosition() == -1)
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
                     return;
 
                 // The node's video flag picks the viewer activity and its set of extras.

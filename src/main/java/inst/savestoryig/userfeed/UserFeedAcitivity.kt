@@ -14,6 +14,7 @@ import android.os.Environment
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -220,7 +221,7 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
         // post or any other typename does nothing.
         if (post?.__typename == "GraphSidecar") {
             if (isSave) {
-                ExtraHelper.showToast(this, "Download Started", 0)
+                ExtraHelper.showToast(this, "Download Started", Toast.LENGTH_SHORT)
                 // Stays true only when every item of the post is already on disk
                 var isExist = true
                 for (i in post.feedNodeModel!!) {
@@ -330,7 +331,7 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                     getString(R.string.app_name) + "/" + post.userName + post.id + ".mp4"
                 )
                 if (isSave) {
-                    ExtraHelper.showToast(this, "Download Started", 0)
+                    ExtraHelper.showToast(this, "Download Started", Toast.LENGTH_SHORT)
 
                 } else {
                     dialog!!.show()
@@ -358,7 +359,7 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                     getString(R.string.app_name) + "/" + post.userName + post.id + ".jpg"
                 )
                 if (isSave) {
-                    ExtraHelper.showToast(this, "Download Started", 0)
+                    ExtraHelper.showToast(this, "Download Started", Toast.LENGTH_SHORT)
 
                 } else {
                     dialog!!.show()
@@ -502,11 +503,11 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                 startActivity(Intent.createChooser(intent, "Share"))
 
             } else {
-                ExtraHelper.showToast(this, "Try Again Or Later, Can't share! Error!", 1)
+                ExtraHelper.showToast(this, "Try Again Or Later, Can't share! Error!", Toast.LENGTH_LONG)
             }
 
         } catch (error: Exception) {
-            ExtraHelper.showToast(this, "Try Again Or Later, Can't share! Error!", 1)
+            ExtraHelper.showToast(this, "Try Again Or Later, Can't share! Error!", Toast.LENGTH_LONG)
         }
 
 
