@@ -49,7 +49,7 @@ public class AccountsActivity extends AppCompatActivity {
 
         context = this;
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.account_list);
+        mRecyclerView = findViewById(R.id.account_list);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -126,7 +126,7 @@ public class FavrouteActivity extends AppCompatActivity {
     }
 
     private void loadUserList() {
-        BookmarktData bookmarktData = new BookmarktData(new WeakReference<>((Activity) this));
+        BookmarktData bookmarktData = new BookmarktData(new WeakReference<>(this));
         bookmarktData.execute();
     }
 

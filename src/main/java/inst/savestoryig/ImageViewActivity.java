@@ -73,7 +73,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
     TouchImageView mImgFull;
     TextView txtCaption, txtBack, txtRepost, txtSave, txtShare;
 
-    com.google.android.gms.ads.AdView mAdMobAdView;
+    AdView mAdMobAdView;
     public String mDownloadURL;
     Bitmap mBitmap;
     ProgressBar mProgressBar;
@@ -95,7 +95,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
     private void loadAd() {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        mAdMobAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.admob_adview_home);
+        mAdMobAdView = findViewById(R.id.admob_adview_home);
         mAdMobAdView.loadAd(adRequest);
     }
 
@@ -147,25 +147,25 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
 
     private void initial() {
         pDialog = new ProgressDialog(this);
-        txtCaption = (TextView) findViewById(R.id.txtCaption);
+        txtCaption = findViewById(R.id.txtCaption);
 
-        cardPageNumView = (CardView) findViewById(R.id.pageNumber);
+        cardPageNumView = findViewById(R.id.pageNumber);
         // The caption view is shown only for non-blank text. Otherwise it keeps its layout
         // visibility.
         if (strCaption != null && !strCaption.trim().equals(""))
             txtCaption.setVisibility(View.VISIBLE);
 
-        txtBack = (TextView) findViewById(R.id.txt_back);
-        txtSave = (TextView) findViewById(R.id.txt_download);
-        txtShare = (TextView) findViewById(R.id.txt_share);
-        txtRepost = (TextView) findViewById(R.id.txt_repost);
-        mTxtPageNumber = (TextView) findViewById(R.id.txt_page_number);
-        relDP = (RelativeLayout) findViewById(R.id.rel_dp);
+        txtBack = findViewById(R.id.txt_back);
+        txtSave = findViewById(R.id.txt_download);
+        txtShare = findViewById(R.id.txt_share);
+        txtRepost = findViewById(R.id.txt_repost);
+        mTxtPageNumber = findViewById(R.id.txt_page_number);
+        relDP = findViewById(R.id.rel_dp);
 
-        mImgFull = (TouchImageView) findViewById(R.id.full_image);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressbar_image);
+        mImgFull = findViewById(R.id.full_image);
+        mProgressBar = findViewById(R.id.progressbar_image);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
 
         // The adapter holds these same list objects and reads isStory from the activity when it
         // picks between them.
@@ -718,7 +718,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
         });
         snackbar.setActionTextColor(getResources().getColor(R.color.buttoncolor));
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.color_white));
         snackbar.show();
     }

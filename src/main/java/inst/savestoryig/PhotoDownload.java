@@ -578,7 +578,7 @@ public class PhotoDownload extends AppCompatActivity {
 
         snackbar.setActionTextColor(getResources().getColor(R.color.buttoncolor));
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.color_white));
         snackbar.show();
     }
@@ -594,7 +594,7 @@ public class PhotoDownload extends AppCompatActivity {
         // Instantiate an AdView view
         adView = new AdView(this, getString(R.string.fb_banner_ad), AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }

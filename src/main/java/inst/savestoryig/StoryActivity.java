@@ -92,7 +92,7 @@ public class StoryActivity extends AppCompatActivity {
 
     private void loadAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdMobAdView = (AdView) findViewById(R.id.admob_adview_home);
+        mAdMobAdView = findViewById(R.id.admob_adview_home);
         mAdMobAdView.loadAd(adRequest);
     }
 

@@ -665,7 +665,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
         snackbar.setActionTextColor(getResources().getColor(R.color.buttoncolor));
 
         // Changing message text color
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.color_white));
 
         snackbar.show();

@@ -81,7 +81,7 @@ public class PostActivity extends AppCompatActivity implements Callback<MainResp
 
     private void loadAd() {
         AdView adView = new AdView(this, getString(R.string.fb_banner_ad), AdSize.BANNER_HEIGHT_50);
-        adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }

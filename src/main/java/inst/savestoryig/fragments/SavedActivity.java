@@ -60,7 +60,7 @@ public class SavedActivity extends AppCompatActivity {
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         progressBar = findViewById(R.id.progressbar);
         txtNoMedia = findViewById(R.id.txt_nomedia);
-        adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer = findViewById(R.id.banner_container);
         getStoryList();
         loadAd();
     }

@@ -179,7 +179,7 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
 
     private fun loadAd() {
         val adRequest = AdRequest.Builder().build()
-        mAdMobAdView = findViewById<View>(R.id.admob_adview_home) as AdView
+        mAdMobAdView = findViewById<AdView>(R.id.admob_adview_home)
         mAdMobAdView!!.loadAd(adRequest)
     }
 
@@ -466,7 +466,7 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                 it.setActionTextColor(resources.getColor(R.color.buttoncolor))
                 val snackbarView = it.view
                 val textView =
-                    snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
+                    snackbarView.findViewById<TextView>(R.id.snackbar_text)
                 textView.setTextColor(resources.getColor(R.color.color_white))
             }.show()
     }
