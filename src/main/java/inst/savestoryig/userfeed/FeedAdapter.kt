@@ -92,11 +92,11 @@ class FeedAdapter(
         val viewHolder: RecyclerView.ViewHolder
         context = parent.context
         if (viewType == LOADING) {
-            val v2 = inflater.inflate(R.layout.item_loading_feed, parent, false)
-            viewHolder = LoadingVH(v2)
+            val view = inflater.inflate(R.layout.item_loading_feed, parent, false)
+            viewHolder = LoadingVH(view)
         } else {
-            val v2 = inflater.inflate(R.layout.item_feed_list, parent, false)
-            viewHolder = FeedViewHolder(v2)
+            val view = inflater.inflate(R.layout.item_feed_list, parent, false)
+            viewHolder = FeedViewHolder(view)
         }
         return viewHolder
     }
@@ -154,10 +154,10 @@ class FeedAdapter(
 
             username.text = myDataset?.get(position)?.userName
 
-            val expandable_text =
+            val expandableText =
                 viewHolder.rootView.findViewById<ExpandableTextView>(R.id.expandable_text)
 
-            expandable_text.text = myDataset?.get(position)?.text
+            expandableText.text = myDataset?.get(position)?.text
 
             val txtCopyVisibility =
                 viewHolder.rootView.findViewById<TextView>(R.id.txtCopy)
@@ -214,12 +214,12 @@ class FeedAdapter(
             }
 
             //set time ago
-            val p = PrettyTime()
+            val prettyTime = PrettyTime()
             // timestamp is in seconds and Date takes milliseconds, e.g. 1600000000 s becomes
             // 1600000000000 ms.
             val time = (myDataset?.get(position)?.timestamp)!! * 1000
             val date = Date(time)
-            viewHolder.rootView.findViewById<TextView>(R.id.tv_item_feed_time).text = p.format(date)
+            viewHolder.rootView.findViewById<TextView>(R.id.tv_item_feed_time).text = prettyTime.format(date)
 
             viewHolder.rootView.findViewById<ImageView>(R.id.img_download).setOnClickListener {
                 onDownloadClick(myDataset[position])
@@ -295,7 +295,7 @@ class FeedAdapter(
                             viewHolder.currentPos = position
                             val adapter =
                                 viewHolder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).adapter as SliderPagerAdapter
-                            val size = adapter.image_arraylist?.size
+                            val size = adapter.imageList?.size
                             viewHolder.rootView.findViewById<AppCompatTextView>(R.id.tv_item_feed_index).text =
                                 "${position + 1}/$size"
 
@@ -452,7 +452,7 @@ class FeedAdapter(
                     -1
                 )
             }
-        } catch (E: Exception) {
+        } catch (e: Exception) {
         }
     }
 

@@ -28,16 +28,16 @@ class InstaUtils(private val context: Context) {
      */
     fun getUserFeed( cursor: String? = null): FeedModel
     {
-        var mCursors: String? = "https://www.instagram.com/graphql/query/?query_hash=be74df6f00b60e676929508979bee98c&variables={\"cached_feed_item_ids\":[],\"fetch_media_item_count\":12,\"fetch_comment_count\":4,\"fetch_like\":3,\"has_stories\":false,\"has_threaded_comments\":true}"
+        var feedUrl: String? = "https://www.instagram.com/graphql/query/?query_hash=be74df6f00b60e676929508979bee98c&variables={\"cached_feed_item_ids\":[],\"fetch_media_item_count\":12,\"fetch_comment_count\":4,\"fetch_like\":3,\"has_stories\":false,\"has_threaded_comments\":true}"
         if (cursor != null)
             // The cursor is spliced in as raw text with no escaping. The page size stays 12 with
             // or without a cursor.
-            mCursors = "https://www.instagram.com/graphql/query/?query_hash=be74df6f00b60e676929508979bee98c&variables={\"cached_feed_item_ids\":[],\"fetch_media_item_count\":12,\"fetch_media_item_cursor\":\"{0}\",\"fetch_comment_count\":4,\"fetch_like\":3,\"has_stories\":false,\"has_threaded_comments\":true}".replace("{0}", cursor)
+            feedUrl = "https://www.instagram.com/graphql/query/?query_hash=be74df6f00b60e676929508979bee98c&variables={\"cached_feed_item_ids\":[],\"fetch_media_item_count\":12,\"fetch_media_item_cursor\":\"{0}\",\"fetch_comment_count\":4,\"fetch_like\":3,\"has_stories\":false,\"has_threaded_comments\":true}".replace("{0}", cursor)
         var feedModel: FeedModel? = null
         var result: String?  = null
         try {
             feedModel = FeedModel()
-            result = generateHttpUrlConnection(mCursors!!)
+            result = generateHttpUrlConnection(feedUrl!!)
             try {
                 val jsonResult = JSONObject(result!!)
                 feedModel.hasNextPage = jsonResult.getJSONObject("data").getJSONObject("user")
@@ -103,18 +103,18 @@ class InstaUtils(private val context: Context) {
                         val children = node.getJSONObject("edge_sidecar_to_children").getJSONArray("edges")
                         for (j in 0 until children.length())
                         {
-                            val feedNodeModel1 = FeedNodeModel()
-                            val node1 = children.getJSONObject(j).getJSONObject("node")
-                            feedNodeModel1.__typename = node1.getString("__typename")
-                            feedNodeModel1.id = node1.getString("id")
-                            feedNodeModel1.isVideo = node1.getBoolean("is_video")
-                            if (feedNodeModel1.isVideo!!)
-                                feedNodeModel1.sourceUrl = node1.getString("video_url")
+                            val childModel = FeedNodeModel()
+                            val childNode = children.getJSONObject(j).getJSONObject("node")
+                            childModel.__typename = childNode.getString("__typename")
+                            childModel.id = childNode.getString("id")
+                            childModel.isVideo = childNode.getBoolean("is_video")
+                            if (childModel.isVideo!!)
+                                childModel.sourceUrl = childNode.getString("video_url")
                             else
-                                feedNodeModel1.sourceUrl = node1.getString("display_url")
+                                childModel.sourceUrl = childNode.getString("display_url")
 
-                            feedNodeModel1.thumbnailUrl = node1.getJSONArray("display_resources").getJSONObject(0).getString("src")
-                            feedNodeModel.feedNodeModel!!.add(feedNodeModel1)
+                            childModel.thumbnailUrl = childNode.getJSONArray("display_resources").getJSONObject(0).getString("src")
+                            feedNodeModel.feedNodeModel!!.add(childModel)
                         }
                     }
 
@@ -149,26 +149,26 @@ class InstaUtils(private val context: Context) {
 
             val url = URL(baseUrl)
             val httpUrlConnection = url.openConnection() as HttpURLConnection
-            httpUrlConnection?.setRequestMethod("GET")
+            httpUrlConnection.setRequestMethod("GET")
             // Only gzip is asked for, as buildResultString decodes no other encoding.
-            httpUrlConnection?.setRequestProperty("accept-encoding", "gzip")
-            httpUrlConnection?.setRequestProperty("x-ig-capabilities", "3w==")
-            httpUrlConnection?.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6")
-            httpUrlConnection?.setRequestProperty("User-Agent", "Instagram 128.0.0.19.128 (Linux; Android 8.0; ANE-LX1 Build/HUAWEIANE-LX1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.109 Mobile Safari/537.36")
-            httpUrlConnection?.setRequestProperty("Accept", "*/*")
-            httpUrlConnection?.setRequestProperty("Referer", "https://www.instagram.com/")
-            httpUrlConnection?.setRequestProperty("authority", "i.instagram.com/")
+            httpUrlConnection.setRequestProperty("accept-encoding", "gzip")
+            httpUrlConnection.setRequestProperty("x-ig-capabilities", "3w==")
+            httpUrlConnection.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6")
+            httpUrlConnection.setRequestProperty("User-Agent", "Instagram 128.0.0.19.128 (Linux; Android 8.0; ANE-LX1 Build/HUAWEIANE-LX1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.109 Mobile Safari/537.36")
+            httpUrlConnection.setRequestProperty("Accept", "*/*")
+            httpUrlConnection.setRequestProperty("Referer", "https://www.instagram.com/")
+            httpUrlConnection.setRequestProperty("authority", "i.instagram.com/")
             // The session cookie is rebuilt from InstaExtraHelper on every call, so updated values
             // take effect on the next request.
             val cookie = "ds_user_id="+  InstaExtraHelper.getDs_userId() + "; sessionid="+ InstaExtraHelper.getSessionid() +";"
-            httpUrlConnection?.setRequestProperty("Cookie", cookie)
-            if (httpUrlConnection?.responseCode == 200) {
+            httpUrlConnection.setRequestProperty("Cookie", cookie)
+            if (httpUrlConnection.responseCode == 200) {
                 return buildResultString(httpUrlConnection)
             } else {
-                throw Exception("NOT_OK-" + httpUrlConnection?.responseMessage)
+                throw Exception("NOT_OK-" + httpUrlConnection.responseMessage)
             }
-        } catch (mE: IOException) {
-            mE.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         } catch (e: Exception) {
             println(e)
         }
@@ -192,8 +192,7 @@ class InstaUtils(private val context: Context) {
 
     @Throws(Exception::class)
     fun buildResultString(httpconn: HttpURLConnection): String? {
-        var stream: BufferedReader? = null
-        stream = BufferedReader(InputStreamReader(httpconn.inputStream))
+        var stream = BufferedReader(InputStreamReader(httpconn.inputStream))
         // The stream is rewrapped only for gzip so that the body is inflated. Other encodings are
         // read as is.
         if ("gzip" == httpconn.contentEncoding) {
@@ -204,12 +203,12 @@ class InstaUtils(private val context: Context) {
         // readLine strips line breaks, so the result is every line joined with nothing between
         // them.
         while (run {
-                line = stream!!.readLine()
+                line = stream.readLine()
                 line
             } != null) {
             buffer.append(line)
         }
-        stream!!.close()
+        stream.close()
         return buffer.toString()
     }
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList
 
 class SliderPagerAdapter(
     var activity: Context,
-    var image_arraylist: ArrayList<FeedNodeModel>?
+    var imageList: ArrayList<FeedNodeModel>?
 ) : PagerAdapter() {
     private val layoutInflater: LayoutInflater =
         activity.getSystemService (Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -42,16 +42,16 @@ class SliderPagerAdapter(
         val imageView = itemView.findViewById<ImageView>(R.id.img_post)
 
         // The item at position and its isVideo must be non-null, or !! throws.
-        val b : Boolean = image_arraylist?.get(position)?.isVideo!!
+        val isVideo : Boolean = imageList?.get(position)?.isVideo!!
 
-        if(b){
-            initializePlayer(itemView?.findViewById<PlayerView>(R.id.playerView), image_arraylist?.get(position)?.sourceUrl)
+        if(isVideo){
+            initializePlayer(itemView.findViewById<PlayerView>(R.id.playerView), imageList?.get(position)?.sourceUrl)
             imageView.setVisibility(View.GONE)
-            itemView?.findViewById<PlayerView?>(R.id.playerView)?.setVisibility(View.VISIBLE)
+            itemView.findViewById<PlayerView?>(R.id.playerView)?.setVisibility(View.VISIBLE)
         }else{
             imageView.setVisibility(View.VISIBLE)
-            itemView?.findViewById<PlayerView?>(R.id.playerView)?.setVisibility(View.GONE)
-            imageView.loadFromUrl(image_arraylist?.get(position)?.sourceUrl)
+            itemView.findViewById<PlayerView?>(R.id.playerView)?.setVisibility(View.GONE)
+            imageView.loadFromUrl(imageList?.get(position)?.sourceUrl)
         }
 
         // Tracked by position until destroyItem removes it.
@@ -63,7 +63,7 @@ class SliderPagerAdapter(
 
     override fun getCount(): Int {
         // A null list shows no pages.
-        return image_arraylist?.size?:0
+        return imageList?.size?:0
     }
 
     /**
@@ -72,12 +72,12 @@ class SliderPagerAdapter(
      */
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         try {
-            val views: View = `object` as View
-            if (views.findViewById<PlayerView>(R.id.playerView).player != null) {
-                views.findViewById<PlayerView>(R.id.playerView).player?.release()
+            val view: View = `object` as View
+            if (view.findViewById<PlayerView>(R.id.playerView).player != null) {
+                view.findViewById<PlayerView>(R.id.playerView).player?.release()
             }
-            this.views.remove(position)
-            container.removeView(views)
+            views.remove(position)
+            container.removeView(view)
         } catch (e: Exception) {
         }
     }
@@ -93,13 +93,13 @@ class SliderPagerAdapter(
         }
     }
 
-    private fun initializePlayer(playerView: PlayerView?, list_url: String?) {
+    private fun initializePlayer(playerView: PlayerView?, url: String?) {
         // ExoPlayer
         val simpleExoPlayer: SimpleExoPlayer = SimpleExoPlayer.Builder(activity).build()
         val dataSourceFactory = DefaultDataSourceFactory(activity, Util.getUserAgent(activity, "mediaPlayerSample"))
 
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
-            .createMediaSource(Uri.parse(list_url))
+            .createMediaSource(Uri.parse(url))
         simpleExoPlayer.prepare(videoSource, false, false)
         // Prepared but not started, so a video page does not play on its own when created.
         simpleExoPlayer.setPlayWhenReady(false)
