@@ -3,7 +3,6 @@ package inst.savestoryig.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import inst.savestoryig.R;
 import inst.savestoryig.VideoActivity;
@@ -69,15 +67,14 @@ public class AdapterIgtv extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Loading rows carry no data, so only item holders are bound.
         if (holder instanceof ViewHolder) {
 
-            int px = holder.getAdapterPosition();
+            int itemPosition = holder.getAdapterPosition();
 
             // Glide is given the application context, so the request follows the app's lifecycle
             // rather than this activity's.
-            RequestBuilder<Drawable> thumbnail = Glide.with(activity.getApplicationContext()).load(itemList.get(px).getNode().getThumbnailSrc());
-            thumbnail.into(((ViewHolder) holder).image);
+            Glide.with(activity.getApplicationContext()).load(itemList.get(itemPosition).getNode().getThumbnailSrc()).into(((ViewHolder) holder).image);
 
             ((ViewHolder) holder).imageVid.setVisibility(View.VISIBLE);
-            ((ViewHolder) holder).txtTimeAgo.setText(itemList.get(px).getNode().getTitle());
+            ((ViewHolder) holder).txtTimeAgo.setText(itemList.get(itemPosition).getNode().getTitle());
         }
     }
 

@@ -3,7 +3,6 @@ package inst.savestoryig.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import inst.savestoryig.ImageViewActivity;
 import inst.savestoryig.R;
@@ -73,23 +71,22 @@ public class AdapterPost extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (holder instanceof ViewHolder) {
 
-            int px = holder.getAdapterPosition();
+            int itemPosition = holder.getAdapterPosition();
 
             // Both branches load the thumbnail source, not the full image. Only the video badge
             // differs: hidden for photos, shown for videos.
-            if (!itemList.get(px).getNode().getIsVideo()) {
+            if (!itemList.get(itemPosition).getNode().getIsVideo()) {
                 ((ViewHolder) holder).imageVid.setVisibility(View.GONE);
-                Glide.with(activity.getApplicationContext()).load(itemList.get(px).getNode().getThumbnailSrc()).into(((ViewHolder) holder).image);
+                Glide.with(activity.getApplicationContext()).load(itemList.get(itemPosition).getNode().getThumbnailSrc()).into(((ViewHolder) holder).image);
             } else {
-                RequestBuilder<Drawable> thumbnail = Glide.with(activity.getApplicationContext()).load(itemList.get(px).getNode().getThumbnailSrc());
-                thumbnail.into(((ViewHolder) holder).image);
+                Glide.with(activity.getApplicationContext()).load(itemList.get(itemPosition).getNode().getThumbnailSrc()).into(((ViewHolder) holder).image);
 
                 ((ViewHolder) holder).imageVid.setVisibility(View.VISIBLE);
             }
 
             // A non-null children object marks a multi-item post and shows the multi badge. The
             // number of children is not checked.
-            if (itemList.get(px).getNode().getChildren() != null) {
+            if (itemList.get(itemPosition).getNode().getChildren() != null) {
                 ((ViewHolder) holder).imgMulti.setVisibility(View.VISIBLE);
             } else {
                 ((ViewHolder) holder).imgMulti.setVisibility(View.GONE);

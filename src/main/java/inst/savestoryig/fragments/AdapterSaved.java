@@ -2,7 +2,6 @@ package inst.savestoryig.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import inst.savestoryig.R;
 import inst.savestoryig.textview.CustomTextview;
@@ -47,16 +45,15 @@ public class AdapterSaved extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (holder instanceof ViewHolder) {
 
-            int px = holder.getAdapterPosition();
+            int itemPosition = holder.getAdapterPosition();
 
             // A string containing ".mp4" anywhere counts as video and gets the video badge. Glide
             // is given the same string either way.
-            if (!itemList.get(px).contains(".mp4")) {
+            if (!itemList.get(itemPosition).contains(".mp4")) {
                 ((ViewHolder) holder).imageVid.setVisibility(View.GONE);
-                Glide.with(activity.getApplicationContext()).load(itemList.get(px)).into(((ViewHolder) holder).image);
+                Glide.with(activity.getApplicationContext()).load(itemList.get(itemPosition)).into(((ViewHolder) holder).image);
             } else {
-                RequestBuilder<Drawable> thumbnail = Glide.with(activity.getApplicationContext()).load(itemList.get(px));
-                thumbnail.into(((ViewHolder) holder).image);
+                Glide.with(activity.getApplicationContext()).load(itemList.get(itemPosition)).into(((ViewHolder) holder).image);
 
                 ((ViewHolder) holder).imageVid.setVisibility(View.VISIBLE);
             }

@@ -77,7 +77,7 @@ public class IGTVActivity extends AppCompatActivity implements Callback<MainResp
         progressBar = findViewById(R.id.progressbar);
         txtNoMedia = findViewById(R.id.txt_nomedia);
 
-        getStoryList();
+        getIgtvList();
 
         loadAd(); // Facebook ADS
     }
@@ -93,7 +93,7 @@ public class IGTVActivity extends AppCompatActivity implements Callback<MainResp
         adView.loadAd();
     }
 
-    private void getStoryList() {
+    private void getIgtvList() {
         // During load-more, the loading row stands in for the progress bar.
         if (!isLoading) {
             progressBar.setVisibility(View.VISIBLE);
@@ -114,8 +114,8 @@ public class IGTVActivity extends AppCompatActivity implements Callback<MainResp
         }
 
         ApiSerData apiIn = retrofit.create(ApiSerData.class);
-        Call<MainResposne> callback = apiIn.loadIGPost("bc78b344a68ed16dd5d7f264681c4c76", jsonObject);
-        callback.enqueue(this);
+        Call<MainResposne> call = apiIn.loadIGPost("bc78b344a68ed16dd5d7f264681c4c76", jsonObject);
+        call.enqueue(this);
 
     }
 
@@ -170,7 +170,7 @@ public class IGTVActivity extends AppCompatActivity implements Callback<MainResp
             if (!isLoading) {
                 try {
                     Toast.makeText(IGTVActivity.this, "Something went wrong, please try again later", Toast.LENGTH_SHORT).show();
-                } catch (Exception e1) {
+                } catch (Exception ignored) {
                     return;
                 }
             } else {
@@ -254,7 +254,7 @@ public class IGTVActivity extends AppCompatActivity implements Callback<MainResp
             }
         });
 
-        getStoryList();
+        getIgtvList();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class PostActivity extends AppCompatActivity implements Callback<MainResp
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         progressBar = findViewById(R.id.progressbar);
         txtNoMedia = findViewById(R.id.txt_nomedia);
-        getStoryList();
+        getPostList();
         loadAd();
     }
 
@@ -86,7 +86,7 @@ public class PostActivity extends AppCompatActivity implements Callback<MainResp
         adView.loadAd();
     }
 
-    private void getStoryList() {
+    private void getPostList() {
         if (!isLoading) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -229,7 +229,7 @@ public class PostActivity extends AppCompatActivity implements Callback<MainResp
                 mAdapter.notifyItemInserted(postList.size() - 1);
             }
         });
-        getStoryList();
+        getPostList();
     }
 
     @Override

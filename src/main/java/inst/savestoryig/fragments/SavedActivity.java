@@ -61,7 +61,7 @@ public class SavedActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressbar);
         txtNoMedia = findViewById(R.id.txt_nomedia);
         adContainer = findViewById(R.id.banner_container);
-        getStoryList();
+        loadDownloads();
         loadAd();
     }
 
@@ -77,7 +77,7 @@ public class SavedActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private void getStoryList() {
+    private void loadDownloads() {
         FetchDownloads fetchDownloads = new FetchDownloads();
         fetchDownloads.execute();
     }
@@ -152,7 +152,7 @@ public class SavedActivity extends AppCompatActivity {
             if (files.length > 0) {
                 for (File file : files) {
                     String path = file.getAbsolutePath();
-                    if (IsFileProper(path)) {
+                    if (isFileProper(path)) {
                         temp.add(path);
                     }
                 }
@@ -164,7 +164,7 @@ public class SavedActivity extends AppCompatActivity {
         return temp;
     }
 
-    private boolean IsFileProper(String path) {
+    private boolean isFileProper(String path) {
         // Takes the text after the last dot, so "…/IMG_1.JPG" gives "JPG". A name with no dot
         // yields the whole path, which matches no extension.
         String ext = path.substring(path.lastIndexOf(".") + 1, path.length());
