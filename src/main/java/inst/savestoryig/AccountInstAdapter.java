@@ -52,14 +52,14 @@ class AccountInstAdapter extends RecyclerView.Adapter<AccountInstAdapter.ViewHol
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        final AccountData Data = mData.get(position);
+        final AccountData account = mData.get(position);
 
         // Only images starting with "http" go to Glide. For any other value the image view is
         // cleared, so a recycled row does not keep its earlier picture.
-        if (Data.getImage().startsWith("http")) {
+        if (account.getImage().startsWith("http")) {
             try {
 
-                Glide.with(activity).load(Data.getImage()).into(holder.prf_pic);
+                Glide.with(activity).load(account.getImage()).into(holder.prf_pic);
 
             } catch (Exception e) {
                 e.getStackTrace();
@@ -68,7 +68,7 @@ class AccountInstAdapter extends RecyclerView.Adapter<AccountInstAdapter.ViewHol
             Glide.with(activity).clear(holder.prf_pic);
         }
 
-        holder.fname.setText(Data.getName());
+        holder.fname.setText(account.getName());
 
         String ds_id = ExtraHelper.getStringPref(activity, "userid");
         holder.radioButton.setChecked(lastSelectedPosition == position);
@@ -76,7 +76,7 @@ class AccountInstAdapter extends RecyclerView.Adapter<AccountInstAdapter.ViewHol
 
         // This decides the final check state: a row is checked only when its uid equals the stored
         // "userid" preference.
-        if (Data.getUid().equals(ds_id)) {
+        if (account.getUid().equals(ds_id)) {
             holder.radioButton.setChecked(true);
         } else {
             holder.radioButton.setChecked(false);
@@ -102,7 +102,7 @@ class AccountInstAdapter extends RecyclerView.Adapter<AccountInstAdapter.ViewHol
             @Override
             public void onClick(View v) {
                 // The username is the delete key; the name is only shown in the prompt.
-                RemoveDailog(activity, mData.get(position).getUsername(), mData.get(position).getName());
+                removeDialog(activity, mData.get(position).getUsername(), mData.get(position).getName());
 
             }
         });
@@ -150,7 +150,7 @@ class AccountInstAdapter extends RecyclerView.Adapter<AccountInstAdapter.ViewHol
     /**
      * Asks for confirmation, then deletes every accounts row with this username.
      */
-    public void RemoveDailog(Activity context, final String username, final String name) {
+    public void removeDialog(Activity context, final String username, final String name) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("Are you sure want to remove " + name + " ?");

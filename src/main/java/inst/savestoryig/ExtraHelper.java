@@ -16,7 +16,7 @@ public class ExtraHelper {
     private static final String PREFS = "StorySaverPrefs";
 
     public static int adCounterAll = 0;
-    public static int adCounterOpenIMmageVideo = 0;
+    public static int adCounterOpenImageVideo = 0;
     public static int adCounter3 = 0;
     public static boolean isAdOpened = false;
     public static boolean isAdOpened3 = false;

@@ -104,7 +104,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imageview);
         // This counter only grows here. showAdInterstitial compares it with 10.
-        ExtraHelper.adCounterOpenIMmageVideo++;
+        ExtraHelper.adCounterOpenImageVideo++;
         loadAd();
         registerReceiver(onComplete,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -197,9 +197,9 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                     .load(mDownloadURL)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull Bitmap mBitmap, @Nullable Transition<? super Bitmap> transition) {
-                            ImageViewActivity.this.mBitmap = mBitmap;
-                            mImgFull.setImageBitmap(ImageViewActivity.this.mBitmap);
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            mBitmap = resource;
+                            mImgFull.setImageBitmap(mBitmap);
                             mProgressBar.setVisibility(View.GONE);
                         }
 
@@ -213,9 +213,9 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                                     .load(mDownloadURL)
                                     .into(new CustomTarget<Bitmap>() {
                                         @Override
-                                        public void onResourceReady(@NonNull Bitmap mBitmap, @Nullable Transition<? super Bitmap> transition) {
-                                            ImageViewActivity.this.mBitmap = mBitmap;
-                                            mImgFull.setImageBitmap(ImageViewActivity.this.mBitmap);
+                                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                            mBitmap = resource;
+                                            mImgFull.setImageBitmap(mBitmap);
                                             mProgressBar.setVisibility(View.GONE);
                                         }
 
@@ -401,9 +401,9 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
         });
     }
 
-    public void downloadFromLink(String DownloadUrl) {
+    public void downloadFromLink(String downloadUrl) {
         DownloadManager downloadManager = (DownloadManager) ImageViewActivity.this.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(DownloadUrl));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         // Above HONEYCOMB_MR2, the notification stays visible after completion. Below that, it is
         // shown only while running.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -413,19 +413,19 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
         }
         // This title is replaced in both branches below, so the post id never stays as the title.
         request.setTitle(postId);
-        String xfile;
+        String fileName;
         if (isVideo) {
-            xfile = strUsername + postId + ".mp4";
+            fileName = strUsername + postId + ".mp4";
             request.setTitle(strUsername + "'s video");
         } else {
-            xfile = strUsername + postId + ".jpg";
+            fileName = strUsername + postId + ".jpg";
             request.setTitle(strUsername + "'s photo");
 
         }
         // The destination is relative to the public Downloads directory. The existence checks
         // rebuild the same path from getExternalStorageDirectory and DIRECTORY_DOWNLOADS.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getString(R.string.app_name) + "/" + xfile);
-        request.setDescription(getString(R.string.app_name) + "/" + xfile);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getString(R.string.app_name) + "/" + fileName);
+        request.setDescription(getString(R.string.app_name) + "/" + fileName);
         request.allowScanningByMediaScanner();
         downloadManager.enqueue(request);
 
@@ -438,9 +438,9 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
      */
     private void loadProfilePhoto(String userid) {
         String url = InstaExtraHelper.BASEURL + "users/" + userid + "/";
-        Retrofit instaretrofit = InstaExtraHelper.getHeader(ImageViewActivity.this, url);
-        if (instaretrofit != null) {
-            ApiSerData serData = instaretrofit.create(ApiSerData.class);
+        Retrofit retrofit = InstaExtraHelper.getHeader(ImageViewActivity.this, url);
+        if (retrofit != null) {
+            ApiSerData serData = retrofit.create(ApiSerData.class);
             Call<ModelUser> call = serData.loadDp();
             call.enqueue(this);
         } else {
@@ -465,9 +465,9 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                         .load(imgUrl)
                         .into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(@NonNull Bitmap mBitmap, @Nullable Transition<? super Bitmap> transition) {
-                                ImageViewActivity.this.mBitmap = mBitmap;
-                                mImgFull.setImageBitmap(ImageViewActivity.this.mBitmap);
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                mBitmap = resource;
+                                mImgFull.setImageBitmap(mBitmap);
                                 mProgressBar.setVisibility(View.GONE);
                             }
 
@@ -479,9 +479,9 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                                         .load(imgUrl)
                                         .into(new CustomTarget<Bitmap>() {
                                             @Override
-                                            public void onResourceReady(@NonNull Bitmap mBitmap, @Nullable Transition<? super Bitmap> transition) {
-                                                ImageViewActivity.this.mBitmap = mBitmap;
-                                                mImgFull.setImageBitmap(ImageViewActivity.this.mBitmap);
+                                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                                mBitmap = resource;
+                                                mImgFull.setImageBitmap(mBitmap);
                                                 mProgressBar.setVisibility(View.GONE);
                                             }
 
@@ -744,13 +744,11 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
                 }
             } else {
                 if (postTvList.get(mPosition).getNode().getIsVideo()) {
-                    String videoUrl = postTvList.get(mPosition).getNode().getVideo_url();
-                    mDownloadURL = videoUrl;
+                    mDownloadURL = postTvList.get(mPosition).getNode().getVideo_url();
                     postId = postTvList.get(mPosition).getNode().getId();
                     isVideo = true;
                 } else {
-                    String imageUrl = postTvList.get(mPosition).getNode().getDisplayUrl();
-                    mDownloadURL = imageUrl;
+                    mDownloadURL = postTvList.get(mPosition).getNode().getDisplayUrl();
                     postId = postTvList.get(mPosition).getNode().getId();
                     isVideo = false;
                 }
@@ -767,7 +765,7 @@ public class ImageViewActivity extends AppCompatActivity implements Callback<Mod
      * appear instead. The counter is not reset here.
      */
     private void showAdInterstitial() {
-        if (ExtraHelper.isAdOpened || ExtraHelper.adCounterOpenIMmageVideo >= 10) {
+        if (ExtraHelper.isAdOpened || ExtraHelper.adCounterOpenImageVideo >= 10) {
             if (ExtraHelper.isAdOpened) {
                 if (!ExtraHelper.showFullFacebookAd()) {
                     if (!ExtraHelper.showAdBig()) {

@@ -183,7 +183,7 @@ public class InstoService extends Service {
                                         photoUrl = "";
                                     }
                                 }
-                            } catch (Exception ee) {
+                            } catch (Exception e) {
                                 showErrorToast();
                             }
                         }
@@ -228,14 +228,14 @@ public class InstoService extends Service {
      * */
     public void startDownload(String link, String folderName, String title, String fileName) {
 
-        Uri Download_Uri = Uri.parse(link);
-        DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+        Uri downloadUri = Uri.parse(link);
+        DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
         //Restrict the types of networks over which this download may proceed.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         //Set the title of this download, to be displayed in notifications (if enabled).
         request.setTitle(title);
-        request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, folderName + fileName);
         // DownloadManager has the file scanned once it is complete.
         request.allowScanningByMediaScanner();
@@ -246,12 +246,8 @@ public class InstoService extends Service {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-                String[] arrayOfString = new String[1];
-                File file = new File(Environment.DIRECTORY_DOWNLOADS + "/" + folderName + fileName);
-                arrayOfString[0] = file.getAbsolutePath();
-
                 //Scanning
-                MediaScannerConnection.scanFile(this, arrayOfString, null, (path, uri) -> {
+                MediaScannerConnection.scanFile(this, new String[]{new File(Environment.DIRECTORY_DOWNLOADS + "/" + folderName + fileName).getAbsolutePath()}, null, (path, uri) -> {
                     Log.d("TAG", "startDownload");
                 });
             } else {
@@ -267,7 +263,7 @@ public class InstoService extends Service {
 
         String channel_id = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channel_id = startMyNotifi();
+            channel_id = createNotificationChannel();
         }
 
         String title = getString(R.string.app_name);
@@ -294,19 +290,18 @@ public class InstoService extends Service {
 
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification;
-        notification = new NotificationCompat.Builder(this, channel_id)
+        Notification notification = new NotificationCompat.Builder(this, channel_id)
                 .setOngoing(true).setContentTitle(title).setContentText("Click Copy Link To Download").setSmallIcon(R.mipmap.ic_launcher)
                 .addAction(R.drawable.gallery, "Downloads", piDownload)
                 .addAction(R.drawable.ic_exit, "Close", piClose)
                 .setPriority(Notification.PRIORITY_MIN).setContentIntent(pendingIntent).build();
 
-        notification.flags |= android.app.Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         startForeground(7524583, notification);
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    private String startMyNotifi() {
+    private String createNotificationChannel() {
         String NOTIFICATION_CHANNEL_ID = "inst.savestoryig";
         String channelName = "StorySaver Service";
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);

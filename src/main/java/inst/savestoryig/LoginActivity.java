@@ -83,10 +83,10 @@ public class LoginActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back depends on saved accounts: with at least one row it goes back normally; otherwise
         // it finishes and shows the home screen.
-        Cursor s = dbHelper.getData("select * from accounts");
+        Cursor cursor = dbHelper.getData("select * from accounts");
 
-        if (s != null && s.getCount() > 0) {
-            s.close();
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.close();
 
             if (dbHelper != null) {
                 // The helper is closed before leaving because back ends this screen.
@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivity {
 
             super.onBackPressed();
         } else {
-            if (s != null) s.close();
+            if (cursor != null) cursor.close();
             // No saved accounts: leave to the home screen instead of going back
             finish();
             Intent startMain = new Intent(Intent.ACTION_MAIN);

@@ -104,8 +104,8 @@ public class MyApplication extends MultiDexApplication {
                 version = data.getString("version");
                 msg = data.getString("msg");
 
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             ExtraHelper.setStringPref(getApplicationContext(), israte, "israte");

@@ -524,8 +524,7 @@ public class PhotoDownload extends AppCompatActivity {
 
     }
 
-    public void startDownload(String TypeA, String folder, String title, String filename) {
-        String url = TypeA;
+    public void startDownload(String url, String folder, String title, String filename) {
         Uri source = Uri.parse(url);
 
         DownloadManager.Request request = new DownloadManager.Request(source);
@@ -565,8 +564,7 @@ public class PhotoDownload extends AppCompatActivity {
 
     public void showSnackBar() {
 
-        Snackbar snackbar;
-        snackbar = Snackbar.make(findViewById(R.id.coordinator), "Download Completed", Snackbar.LENGTH_LONG).setAction("VIEW", new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinator), "Download Completed", Snackbar.LENGTH_LONG).setAction("VIEW", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PhotoDownload.this, SavedActivity.class);

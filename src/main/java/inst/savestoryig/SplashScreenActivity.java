@@ -142,7 +142,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             });
             alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         alertDialog.dismiss();
@@ -163,8 +163,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     }
 
-    private void openApp(String packageName) {
-        final String appPackageName = packageName;
+    private void openApp(String appPackageName) {
         try {
             // This tries the store app first. If no activity handles market links, it falls back
             // to the web store page for the same package.

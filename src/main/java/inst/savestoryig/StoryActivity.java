@@ -162,12 +162,12 @@ public class StoryActivity extends AppCompatActivity {
             mRecyclerViewHighlight.setVisibility(View.GONE);
             cardView.setVisibility(View.GONE);
             if (ExtraHelper.isNetwork(this))
-                getSTories();
+                getStories();
             else
                 ExtraHelper.showToast(this, getString(R.string.no_internet), Toast.LENGTH_LONG);
         } else {
             if (ExtraHelper.isNetwork(this)) {
-                getSTories();
+                getStories();
                 getHighList();
             } else
                 ExtraHelper.showToast(this, getString(R.string.no_internet), Toast.LENGTH_LONG);
@@ -207,7 +207,7 @@ public class StoryActivity extends AppCompatActivity {
         });
     }
 
-    public void getSTories() {
+    public void getStories() {
         String baseURL = "";
 
         // In highlight mode the user id goes into the loadHighList call. Otherwise it is part of
@@ -501,8 +501,8 @@ public class StoryActivity extends AppCompatActivity {
     public void loadFullAd() {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial));
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -514,7 +514,7 @@ public class StoryActivity extends AppCompatActivity {
             public void onAdClosed() {
                 super.onAdClosed();
                 ExtraHelper.isAdOpened = false;
-                ExtraHelper.adCounterOpenIMmageVideo = 0;
+                ExtraHelper.adCounterOpenImageVideo = 0;
                 ExtraHelper.adCounterAll = 0;
                 finish();
             }
@@ -523,7 +523,7 @@ public class StoryActivity extends AppCompatActivity {
             public void onAdOpened() {
                 super.onAdOpened();
                 ExtraHelper.isAdOpened = false;
-                ExtraHelper.adCounterOpenIMmageVideo = 0;
+                ExtraHelper.adCounterOpenImageVideo = 0;
                 ExtraHelper.adCounterAll = 0;
             }
         });

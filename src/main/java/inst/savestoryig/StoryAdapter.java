@@ -85,7 +85,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int position1) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int bindPosition) {
         // The position is read from the holder, and the checkbox listener below captures it. The
         // listener therefore writes to that index until the row is rebound.
         final int position = holder.getAdapterPosition();
@@ -163,13 +163,13 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.ViewHolder> 
                 // Once the shared counter reaches 15, an interstitial is tried first. If it shows,
                 // the viewer opens only after it is dismissed. Dismissal resets both shared
                 // counters and preloads the next ad.
-                if (ExtraHelper.adCounterOpenIMmageVideo >= 15) {
+                if (ExtraHelper.adCounterOpenImageVideo >= 15) {
                     if (ExtraHelper.showFullFacebookAd()) {
                         ExtraHelper.interstitialAdFb.setAdListener(new InterstitialAdListener() {
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
                                 ExtraHelper.isAdOpened = false;
-                                ExtraHelper.adCounterOpenIMmageVideo = 0;
+                                ExtraHelper.adCounterOpenImageVideo = 0;
                                 ExtraHelper.adCounterAll = 0;
                                 if (ExtraHelper.interstitialAdFb != null) {
                                     ExtraHelper.interstitialAdFb.loadAd();

@@ -82,7 +82,7 @@ public class UserListAdptr extends RecyclerView.Adapter<UserListAdptr.DataObject
 
 
     @Override
-    public void onBindViewHolder(@NonNull final DataObjectHolder holder, int position1) {
+    public void onBindViewHolder(@NonNull final DataObjectHolder holder, int bindPosition) {
         final int position = holder.getAdapterPosition();
         // Any exception while binding is swallowed. The row then keeps whatever the recycled
         // holder last showed.
@@ -192,7 +192,7 @@ public class UserListAdptr extends RecyclerView.Adapter<UserListAdptr.DataObject
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
                                 ExtraHelper.isAdOpened = false;
-                                ExtraHelper.adCounterOpenIMmageVideo = 0;
+                                ExtraHelper.adCounterOpenImageVideo = 0;
                                 ExtraHelper.adCounterAll = 0;
                                 if (ExtraHelper.interstitialAdFb != null) {
                                     ExtraHelper.interstitialAdFb.loadAd();
@@ -263,8 +263,7 @@ public class UserListAdptr extends RecyclerView.Adapter<UserListAdptr.DataObject
      * Sends the same extras as the post-ad path in onClick; the two must stay in step.
      */
     private void startStoryPage(int position) {
-        Intent intent;
-        intent = new Intent(activity, StoryActivity.class);
+        Intent intent = new Intent(activity, StoryActivity.class);
         intent.putExtra("username", mData.get(position).getUser().getUsername());
         intent.putExtra("title", mData.get(position).getUser().getUsername());
         intent.putExtra("userid", mData.get(position).getUser().getPk());

@@ -29,9 +29,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.material.snackbar.Snackbar;
@@ -80,7 +78,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
         setContentView(R.layout.activity_mvideo_player);
         // Counts openings of this screen; showAdInterstitial switches to a full-screen ad once the
         // count reaches 10.
-        ExtraHelper.adCounterOpenIMmageVideo++;
+        ExtraHelper.adCounterOpenImageVideo++;
         // Registered here and unregistered in onDestroy, so the two calls always pair up. The
         // receiver does not check the download id; the isSave/isShare/isRepost flags alone decide
         // what happens on completion.
@@ -111,7 +109,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
         // uses the views that initView looks up.
         initView();
         setClick();
-        loadAdd();
+        loadAd();
         // The rate dialog opens only when "dontshowagain" is not "true" and "israte" is "true".
         if (!ExtraHelper.getStringPref(this, "dontshowagain").equals("true")) {
 
@@ -122,7 +120,7 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
         }
     }
 
-    private void loadAdd() {
+    private void loadAd() {
         adView = new AdView(this, getString(R.string.fb_banner_ad), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
@@ -176,7 +174,6 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
         // Reuses an existing player; a new one is built only after releasePlayer has cleared the
         // field.
         if (player == null) {
-            BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             ExoTrackSelection.Factory videoTrackSelectionFactory =
                     new AdaptiveTrackSelection.Factory();
 
@@ -190,8 +187,6 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
      * hidden once the source is handed over, not when the first frame plays.
      */
     private void buildMediaSource(Uri mUri) {
-
-        BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoActivity.this, Util.getUserAgent(VideoActivity.this, getString(R.string.app_name)), null);
         MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).
@@ -677,14 +672,12 @@ public class VideoActivity extends AppCompatActivity implements Callback<IgtvMed
      * show the rate dialog.
      */
     private void showAdInterstitial() {
-        if (ExtraHelper.isAdOpened || ExtraHelper.adCounterOpenIMmageVideo >= 10) {
+        if (ExtraHelper.isAdOpened || ExtraHelper.adCounterOpenImageVideo >= 10) {
             pausePlayer();
             if (ExtraHelper.isAdOpened) {
                 ExtraHelper.showAdBig();
             } else {
-                boolean openFull = ExtraHelper.showFullFacebookAd();
-
-                if (!openFull) {
+                if (!ExtraHelper.showFullFacebookAd()) {
                     ExtraHelper.showAdBig();
                 }
             }

@@ -30,7 +30,7 @@ public class loginWithFb extends Activity {
     private WebView mWebview;
 
 
-    private WebCrome WebCromeClass = new WebCrome(this);
+    private WebChrome webChrome = new WebChrome(this);
     private FBextraHelper fBhelper;
     String type = "";
 
@@ -56,7 +56,7 @@ public class loginWithFb extends Activity {
             mWebview.getSettings().setSavePassword(false);
         }
         mWebview.setWebViewClient(new WebViewClass(this));
-        mWebview.setWebChromeClient(WebCromeClass);
+        mWebview.setWebChromeClient(webChrome);
         if (type.equals("fb")) {
             mWebview.loadUrl("https://www.instagram.com/");
         } else {
@@ -97,10 +97,10 @@ public class loginWithFb extends Activity {
     }
 
     private class WebViewClass extends WebViewClient {
-        loginWithFb authWithFacebookActivity;
+        loginWithFb activity;
 
-        private WebViewClass(loginWithFb authWithFacebookActivity) {
-            this.authWithFacebookActivity = authWithFacebookActivity;
+        private WebViewClass(loginWithFb activity) {
+            this.activity = activity;
         }
 
         /**
@@ -127,7 +127,7 @@ public class loginWithFb extends Activity {
 
                 // After valid cookies are saved, the earlier login, account and main screens are
                 // closed so a fresh MainActivity starts with the new session.
-                if (authWithFacebookActivity.fBhelper.mValadateCooki(cookie)) {
+                if (activity.fBhelper.mValadateCooki(cookie)) {
                     InstaExtraHelper.extractsetcookifb(cookie, loginWithFb.this);
                     view.stopLoading();
                     try {
@@ -141,7 +141,7 @@ public class loginWithFb extends Activity {
                     } catch (Exception e) {
                     }
 
-                    Intent intent = new Intent(authWithFacebookActivity.getApplicationContext(), MainActivity.class);
+                    Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
 
                     finish();
                     startActivity(intent);
@@ -172,11 +172,11 @@ public class loginWithFb extends Activity {
 
     }
 
-    private class WebCrome extends WebChromeClient {
-        loginWithFb authWithFacebookActivity = null;
+    private class WebChrome extends WebChromeClient {
+        loginWithFb activity = null;
 
-        private WebCrome(loginWithFb authWithFacebookActivity) {
-            this.authWithFacebookActivity = authWithFacebookActivity;
+        private WebChrome(loginWithFb activity) {
+            this.activity = activity;
         }
 
         @SuppressLint("WrongConstant")
@@ -185,11 +185,11 @@ public class loginWithFb extends Activity {
             super.onProgressChanged(view, newProgress);
             // The page stays hidden behind the progress bar until loading reaches 100.
             if (newProgress < 100) {
-                authWithFacebookActivity.progressBar.setVisibility(View.VISIBLE);
-                authWithFacebookActivity.mWebview.setVisibility(View.GONE);
+                activity.progressBar.setVisibility(View.VISIBLE);
+                activity.mWebview.setVisibility(View.GONE);
             } else {
-                authWithFacebookActivity.progressBar.setVisibility(View.GONE);
-                authWithFacebookActivity.mWebview.setVisibility(View.VISIBLE);
+                activity.progressBar.setVisibility(View.GONE);
+                activity.mWebview.setVisibility(View.VISIBLE);
             }
         }
 

@@ -80,7 +80,7 @@ public abstract class StandIn {
         InstaExtraHelper.setDs_user_id("");
         InstaExtraHelper.setSessionId("");
         ExtraHelper.adCounterAll = 0;
-        ExtraHelper.adCounterOpenIMmageVideo = 0;
+        ExtraHelper.adCounterOpenImageVideo = 0;
         ExtraHelper.adCounter3 = 0;
         ExtraHelper.isAdOpened = false;
         ExtraHelper.isAdOpened3 = false;
