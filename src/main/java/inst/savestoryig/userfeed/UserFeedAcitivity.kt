@@ -102,11 +102,11 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
         feedNodeList = ArrayList()
         adapter = FeedAdapter(feedNodeList!!, { post ->
             downloadFile(post)
-        }, { post, repost, currentposition ->
+        }, { post, repost, currentPosition ->
             if (repost) {
-                sharePost(post, true, currentposition)
+                sharePost(post, true, currentPosition)
             } else {
-                sharePost(post, false, currentposition)
+                sharePost(post, false, currentPosition)
 
             }
 
@@ -207,13 +207,13 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
         downloadProcess(post, 0, true)
     }
 
-    fun sharePost(post: FeedNodeModel?, isOnlyInsta: Boolean = false, currentpos: Int = 0, view: View? = null) {
+    fun sharePost(post: FeedNodeModel?, isOnlyInsta: Boolean = false, currentPosition: Int = 0, view: View? = null) {
         isSave = false
         isShare = true
         // isRepost later limits the share intent to a single package instead of the full chooser
         // list.
         isRepost = isOnlyInsta
-        downloadProcess(post, currentpos, false)
+        downloadProcess(post, currentPosition, false)
     }
 
     fun downloadProcess(post: FeedNodeModel?, pos: Int, save: Boolean) {
@@ -224,39 +224,39 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                 ExtraHelper.showToast(this, "Download Started", Toast.LENGTH_SHORT)
                 // Stays true only when every item of the post is already on disk
                 var isExist = true
-                for (i in post.feedNodeModel!!) {
-                    if (i.isVideo!!) {
+                for (child in post.feedNodeModel!!) {
+                    if (child.isVideo!!) {
                         // This path must equal the Downloads directory plus the relative path
                         // passed to downloadFromLink. For app name "X", user "bob" and id "123"
                         // both give Downloads/X/bob123.mp4, so an existing file is not fetched
                         // again.
-                        val pat =
+                        val path =
                             Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(
                                 R.string.app_name
-                            ) + "/" + post.userName + i.id + ".mp4"
+                            ) + "/" + post.userName + child.id + ".mp4"
 
-                        val image = File(pat)
+                        val image = File(path)
 
                         if (!image.exists()) {
                             isExist = false
                             downloadFromLink(
-                                i.sourceUrl,
-                                getString(R.string.app_name) + "/" + post.userName + i.id + ".mp4"
+                                child.sourceUrl,
+                                getString(R.string.app_name) + "/" + post.userName + child.id + ".mp4"
                             )
                         }
                     } else {
-                        val pat =
+                        val path =
                             Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(
                                 R.string.app_name
-                            ) + "/" + post.userName + i.id + ".jpg"
+                            ) + "/" + post.userName + child.id + ".jpg"
 
-                        val image = File(pat)
+                        val image = File(path)
 
                         if (!image.exists()) {
                             isExist = false
                             downloadFromLink(
-                                i.sourceUrl,
-                                getString(R.string.app_name) + "/" + post.userName + i.id + ".jpg"
+                                child.sourceUrl,
+                                getString(R.string.app_name) + "/" + post.userName + child.id + ".jpg"
                             )
                         }
                     }
@@ -273,12 +273,12 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                 // In share mode only the child at pos is handled, so pos must be a valid index
                 // into the sidecar's list.
                 if (post?.feedNodeModel!![pos].isVideo!!) {
-                    val pat =
+                    val path =
                         Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(
                             R.string.app_name
                         ) + "/" + post.userName + post.feedNodeModel!![pos].id + ".mp4"
 
-                    file = File(pat)
+                    file = File(path)
 
                     // When the file is missing, sharing is deferred to the completion receiver and
                     // the dialog stays up until then.
@@ -292,11 +292,11 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                         shareRepostVideo()
                     }
                 } else {
-                    val pat =
+                    val path =
                         Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(
                             R.string.app_name
                         ) + "/" + post.userName + post.feedNodeModel!![pos].id + ".jpg"
-                    file = File(pat)
+                    file = File(path)
 
                     if (!file!!.exists()) {
                         downloadFromLink(
@@ -310,12 +310,12 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                 }
             }
         } else if (post?.__typename == "GraphVideo") {
-            val pat =
+            val path =
                 Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(
                     R.string.app_name
                 ) + "/" + post.userName + post.id + ".mp4"
 
-            file = File(pat)
+            file = File(path)
 
             if (file!!.exists()) {
                 if (isSave) {
@@ -339,12 +339,12 @@ class UserFeedAcitivity : AppCompatActivity(), PaginationAdapterCallback {
                 }
             }
         } else if (post?.__typename == "GraphImage") {
-            val pat =
+            val path =
                 Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + getString(
                     R.string.app_name
                 ) + "/" + post.userName + post.id + ".jpg"
 
-            file = File(pat)
+            file = File(path)
 
             if (file!!.exists()) {
                 if (isSave) {
