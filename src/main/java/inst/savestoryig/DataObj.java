@@ -57,8 +57,8 @@ public class DataObj {
         return mImage;
     }
 
-    public void setImage(String Image) {
-        this.mImage = Image;
+    public void setImage(String image) {
+        this.mImage = image;
     }
 
 
@@ -66,8 +66,8 @@ public class DataObj {
         return mUsername;
     }
 
-    public void setUsername(String Username) {
-        this.mUsername = Username;
+    public void setUsername(String username) {
+        this.mUsername = username;
     }
 
 
@@ -75,8 +75,8 @@ public class DataObj {
         return mName;
     }
 
-    public void setName(String Name) {
-        this.mName = Name;
+    public void setName(String name) {
+        this.mName = name;
     }
 
     public boolean isFav() {

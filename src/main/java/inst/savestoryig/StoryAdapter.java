@@ -121,7 +121,12 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.ViewHolder> 
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                data.get(position).setChecked(isChecked);
+                if (isChecked) {
+                    data.get(position).setChecked(isChecked);
+                } else {
+                    data.get(position).setChecked(isChecked);
+
+                }
             }
         });
     }
