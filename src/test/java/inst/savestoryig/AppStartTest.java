@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Jobs 1 to 4: app start and routing, the update prompt, push received and push opened.
+ * App start and routing, the update prompt, push received and push opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

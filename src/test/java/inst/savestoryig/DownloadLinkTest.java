@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 23 and 24: downloading a post by its link, and the copy-link service.
+ * Downloading a post by its link, and the copy-link service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadLinkTest extends StandIn {

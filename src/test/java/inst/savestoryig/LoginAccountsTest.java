@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5, 6 and 12: the login screen, the web sign-in and the accounts screen.
+ * The login screen, the web sign-in and the accounts screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAccountsTest extends StandIn {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 7 to 11 and 26, from MainActivity signed in as alice: story tray, favourite toggle, profile
+ * From MainActivity signed in as alice: story tray, favourite toggle, profile
  * picture, user search, favourites screen and the rate prompt.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Jobs 19 to 22, signed in as alice: posts, IGTV, the downloads list and the saved viewer.
+ * Signed in as alice: posts, IGTV, the downloads list and the saved viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest extends StandIn {

@@ -39,7 +39,7 @@ import java.io.File;
 import retrofit2.Response;
 
 /**
- * Jobs 13 to 18, signed in as alice: a user's stories, a highlight, downloading selected stories,
+ * Signed in as alice: a user's stories, a highlight, downloading selected stories,
  * the media viewer, the video viewer and the caption.
  */
 @RunWith(RobolectricTestRunner.class)

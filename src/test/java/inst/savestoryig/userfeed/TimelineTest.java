@@ -36,7 +36,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * Job 25: the signed-in user's timeline (alice follows bob, carol, dave and erin).
+ * The signed-in user's timeline (alice follows bob, carol, dave and erin).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest extends StandIn {
