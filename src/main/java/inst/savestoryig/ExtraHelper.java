@@ -17,9 +17,9 @@ public class ExtraHelper {
 
     public static int adCounterAll = 0;
     public static int adCounterOpenImageVideo = 0;
-    public static int adCounter3 = 0;
+    public static int adCounterDownloader = 0;
     public static boolean isAdOpened = false;
-    public static boolean isAdOpened3 = false;
+    public static boolean isAdOpenedDownloader = false;
     public static com.facebook.ads.InterstitialAd interstitialAdFb;
     public static InterstitialAd interstitialAd;
 

@@ -289,9 +289,9 @@ public class PhotoDownload extends AppCompatActivity {
                     startService(mainService);
                     ExtraHelper.setbooleanPref(PhotoDownload.this, true, "service");
 
-                    // Turning the service on may also show the full-screen ad when isAdOpened3 is
+                    // Turning the service on may also show the full-screen ad when isAdOpenedDownloader is
                     // set.
-                    if (ExtraHelper.isAdOpened3) {
+                    if (ExtraHelper.isAdOpenedDownloader) {
                         ExtraHelper.showFullFacebookAd();
 
                     }
@@ -362,16 +362,16 @@ public class PhotoDownload extends AppCompatActivity {
         call.enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(@NonNull Call<ResponseModel> call, @NonNull Response<ResponseModel> response) {
-                // Ad pacing runs on every response, successful or not. When isAdOpened3 is set,
+                // Ad pacing runs on every response, successful or not. When isAdOpenedDownloader is set,
                 // the interstitial is used. Otherwise the counter rises by one, and the fourth
                 // response goes to showAd(), whose shown branch resets it to 0. Responses that
                 // don't reach the threshold may offer the rate dialog instead.
-                if (ExtraHelper.isAdOpened3) {
-                    showAd2(false);
+                if (ExtraHelper.isAdOpenedDownloader) {
+                    showAdMobAd(false);
                 } else {
-                    ExtraHelper.adCounter3++;
+                    ExtraHelper.adCounterDownloader++;
 
-                    if (ExtraHelper.adCounter3 >= 4) {
+                    if (ExtraHelper.adCounterDownloader >= 4) {
                         showAd(); // fb
                     } else {
 
@@ -615,7 +615,7 @@ public class PhotoDownload extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                ExtraHelper.isAdOpened3 = false;
+                ExtraHelper.isAdOpenedDownloader = false;
 
                 AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -625,19 +625,19 @@ public class PhotoDownload extends AppCompatActivity {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                ExtraHelper.isAdOpened3 = false;
+                ExtraHelper.isAdOpenedDownloader = false;
             }
         });
 
     }
 
-    public void showAd2(final boolean isFinish) {
+    public void showAdMobAd(final boolean isFinish) {
         // The ad is shown only if it has already loaded. The listener is swapped either way.
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }
         // Replaces the listener set in loadFullAd. From here on, closing or opening the ad also
-        // resets adCounter3, and closing it finishes the activity when isFinish is true.
+        // resets adCounterDownloader, and closing it finishes the activity when isFinish is true.
         mInterstitialAd.setAdListener(new AdListener() {
 
 
@@ -648,8 +648,8 @@ public class PhotoDownload extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                ExtraHelper.isAdOpened3 = false;
-                ExtraHelper.adCounter3 = 0;
+                ExtraHelper.isAdOpenedDownloader = false;
+                ExtraHelper.adCounterDownloader = 0;
 
 
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -662,8 +662,8 @@ public class PhotoDownload extends AppCompatActivity {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                ExtraHelper.isAdOpened3 = false;
-                ExtraHelper.adCounter3 = 0;
+                ExtraHelper.isAdOpenedDownloader = false;
+                ExtraHelper.adCounterDownloader = 0;
             }
         });
 
@@ -674,11 +674,11 @@ public class PhotoDownload extends AppCompatActivity {
         // A true result means the full-screen ad was handled, so the pacing state is reset.
         // Otherwise the interstitial is tried.
         if (ExtraHelper.showFullFacebookAd()) {
-            ExtraHelper.isAdOpened3 = false;
-            ExtraHelper.adCounter3 = 0;
+            ExtraHelper.isAdOpenedDownloader = false;
+            ExtraHelper.adCounterDownloader = 0;
         } else {
 
-            showAd2(false);
+            showAdMobAd(false);
         }
 
     }

@@ -81,9 +81,9 @@ public abstract class StandIn {
         InstaExtraHelper.setSessionId("");
         ExtraHelper.adCounterAll = 0;
         ExtraHelper.adCounterOpenImageVideo = 0;
-        ExtraHelper.adCounter3 = 0;
+        ExtraHelper.adCounterDownloader = 0;
         ExtraHelper.isAdOpened = false;
-        ExtraHelper.isAdOpened3 = false;
+        ExtraHelper.isAdOpenedDownloader = false;
     }
 
     @After
