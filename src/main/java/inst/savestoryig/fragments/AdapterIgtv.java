@@ -111,10 +111,10 @@ public class AdapterIgtv extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     return;
 
 
-                String downloadURL = itemList.get(getAdapterPosition()).getNode().getVideo_url();
+                String videoUrl = itemList.get(getAdapterPosition()).getNode().getVideo_url();
 
                 Intent it = new Intent(activity.getApplicationContext(), VideoActivity.class);
-                it.putExtra("url", downloadURL);
+                it.putExtra("url", videoUrl);
                 it.putExtra("username", strUsername);
                 it.putExtra("type", strType);
                 it.putExtra("id", itemList.get(getAdapterPosition()).getNode().getId());

@@ -130,8 +130,8 @@ public class AdapterPost extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The node's video flag picks the viewer activity and its set of extras.
                 if (!itemList.get(getAdapterPosition()).getNode().getIsVideo()) {
 
-                    // This assigns the adapter field. The video branch below uses a local variable
-                    // of the same name instead.
+                    // This assigns the adapter field. The video branch below keeps its url in a
+                    // local variable instead.
                     downloadURL = itemList.get(getAdapterPosition()).getNode().getDisplayUrl();
 
                     Intent it = new Intent(activity.getApplicationContext(), ImageViewActivity.class);
@@ -167,10 +167,10 @@ public class AdapterPost extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // The video branch sends the same extras as AdapterIgtv: url, username, type,
                     // id and an optional first caption.
-                    String downloadURL = itemList.get(getAdapterPosition()).getNode().getVideo_url();
+                    String videoUrl = itemList.get(getAdapterPosition()).getNode().getVideo_url();
 
                     Intent it = new Intent(activity.getApplicationContext(), VideoActivity.class);
-                    it.putExtra("url", downloadURL);
+                    it.putExtra("url", videoUrl);
                     it.putExtra("username", strUsername);
                     it.putExtra("type", strType);
                     it.putExtra("id", itemList.get(getAdapterPosition()).getNode().getId());
