@@ -261,9 +261,9 @@ public class InstoService extends Service {
     @SuppressLint("WrongConstant")
     public void showNotificationBar() {
 
-        String channel_id = "";
+        String channelId = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channel_id = createNotificationChannel();
+            channelId = createNotificationChannel();
         }
 
         String title = getString(R.string.app_name);
@@ -290,7 +290,7 @@ public class InstoService extends Service {
 
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new NotificationCompat.Builder(this, channel_id)
+        Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setOngoing(true).setContentTitle(title).setContentText("Click Copy Link To Download").setSmallIcon(R.mipmap.ic_launcher)
                 .addAction(R.drawable.gallery, "Downloads", piDownload)
                 .addAction(R.drawable.ic_exit, "Close", piClose)

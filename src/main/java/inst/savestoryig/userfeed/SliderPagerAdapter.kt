@@ -23,11 +23,11 @@ import inst.savestoryig.R
 import java.util.ArrayList
 
 class SliderPagerAdapter(
-    var activity: Context,
+    var context: Context,
     var imageList: ArrayList<FeedNodeModel>?
 ) : PagerAdapter() {
     private val layoutInflater: LayoutInflater =
-        activity.getSystemService (Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        context.getSystemService (Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     private var currentIndex: Int = 0
 
     private val views: SparseArray<View> = SparseArray()
@@ -95,8 +95,8 @@ class SliderPagerAdapter(
 
     private fun initializePlayer(playerView: PlayerView?, url: String?) {
         // ExoPlayer
-        val simpleExoPlayer: SimpleExoPlayer = SimpleExoPlayer.Builder(activity).build()
-        val dataSourceFactory = DefaultDataSourceFactory(activity, Util.getUserAgent(activity, "mediaPlayerSample"))
+        val simpleExoPlayer: SimpleExoPlayer = SimpleExoPlayer.Builder(context).build()
+        val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "mediaPlayerSample"))
 
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
             .createMediaSource(Uri.parse(url))
